@@ -29,6 +29,9 @@ public class Main {
     private static final Logger log = Logger.getLogger(Main.class);
     private static String COMPONENT_FILENAME = "cfg/component.ini";
     
+    public static void main(String[] args) {
+        new Main().boot(args);
+    }
     
     /**
      * App Start 

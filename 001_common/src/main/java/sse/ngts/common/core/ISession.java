@@ -1,0 +1,7 @@
+package sse.ngts.common.core;
+
+/**
+ * Marker interface of a session with the exchange.
+ */
+public interface ISession {
+}

@@ -1,0 +1,7 @@
+package sse.ngts.common.core.internalmonitor;
+
+/**
+ * One piece of an internal state dump.
+ */
+public class DumpPiece {
+}
