@@ -52,8 +52,8 @@ public class PbuConfig extends Model
 		this.linkPairList = linkPairList;
 	}
 
-	public IBrokerConn getBrokerConn() {
-		return brokerConn;
+	public BrokerDbConn getBrokerConn() {
+		return (BrokerDbConn) brokerConn;
 	}
 
 	public void setBrokerConn(IBrokerConn brokerCon) {

@@ -1702,7 +1702,7 @@ public class JDBCPersistence implements IPersistence, InternalMonitorListener, D
             // For ExternalRefData the day is taken from bizdate rather than recordtimestamp.
             sql = " select count(*) from " + bdc.getExternalRefDataTable() +
                     " where bizdate" + " not like ? " +
-                    " or recordtimestamp" + " is null";
+                    " or bizdate" + " is null";
             pstmt = factory.getConn().prepareStatement(sql);
             pstmt.setQueryTimeout(EzStepConfig.getInstance()
                     .getTransactionTimeout());
