@@ -182,16 +182,14 @@ public class EzStepConfig {
 		respIterator = ip.node(ezstepNode).getInt("controller.respiterator", respIterator);
 		brdcastIterator = ip.node(ezstepNode).getInt("controller.brdcastiterator", brdcastIterator);
 		
-		// The default is multiplied before lookup, but a value from the file is not. An absent key
-		// gives 30000 ms, while "special.timeout=30" yields 30 as written.
-		specialTimeout = ip.node(ezstepNode).getInt("special.timeout", specialTimeout * 1000);
+		// 配置中以秒为单位，这里换算为毫秒
+		specialTimeout = ip.node(ezstepNode).getInt("special.timeout", specialTimeout) * 1000;
 		
 		synPeriodInterval = ip.node(ezstepNode).getInt("syn.period.interval", synPeriodInterval);
 		recNumGapChecked = ip.node(ezstepNode).getBoolean("recnum.gap.check", recNumGapChecked);
 		
-		// Same asymmetry as special.timeout. The default becomes 40000, but a configured value is
-		// used unscaled.
-		csRdrTimeOut = ip.node(ezstepNode).getInt("cs.ud_timeout", csRdrTimeOut * 1000);
+		// 配置中以秒为单位，这里换算为毫秒
+		csRdrTimeOut = ip.node(ezstepNode).getInt("cs.ud_timeout", csRdrTimeOut) * 1000;
 		
 		queuePeekSnapInfoInterval = ip.node(ezstepNode).getInt("queuepeeksnap.interval", queuePeekSnapInfoInterval) * 1000;
 		
