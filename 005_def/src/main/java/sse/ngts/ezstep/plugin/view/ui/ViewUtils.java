@@ -3,10 +3,15 @@ package sse.ngts.ezstep.plugin.view.ui;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.util.List;
+
+import javax.swing.DefaultComboBoxModel;
 
 import sse.ngts.common.plugin.view.UIManager;
 import sse.ngts.common.plugin.view.ui.EzMainFrame;
 import sse.ngts.ezstep.core.config.EzStepConfig;
+import sse.ngts.ezstep.core.config.PbuConfigManager;
+import sse.ngts.ezstep.core.model.PBU;
 import sse.ngts.ezstep.plugin.view.ui.def.MainPanel;
 
 /**
@@ -39,5 +44,19 @@ public class ViewUtils {
 			}
 		}
 		frame.repaint();
+	}
+
+	/**
+	 * 下拉框列出PbuConfigManager中的PBU名称
+	 */
+	public static DefaultComboBoxModel createPbuNameModel() {
+		DefaultComboBoxModel model = new DefaultComboBoxModel();
+		List<PBU> pbus = PbuConfigManager.getInstance().getPbus();
+		if (pbus != null) {
+			for (PBU pbu : pbus) {
+				model.addElement(pbu.getName());
+			}
+		}
+		return model;
 	}
 }

@@ -4,9 +4,7 @@ import java.awt.Dimension;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
-import java.util.List;
 
-import javax.swing.DefaultComboBoxModel;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
@@ -24,6 +22,7 @@ import sse.ngts.common.plugin.view.ui.swing.text.SimpleDocument;
 import sse.ngts.ezstep.core.config.EzStepConfig;
 import sse.ngts.ezstep.core.config.PbuConfigManager;
 import sse.ngts.ezstep.core.model.PBU;
+import sse.ngts.ezstep.plugin.view.ui.ViewUtils;
 import sse.ngts.ezstep.core.model.entity.ReqResp;
 import sse.ngts.ezstep.plugin.database.jdbc.JDBCPersistence;
 
@@ -79,14 +78,7 @@ public class DBInsertEmptyRecordPanel extends JEzPanel implements JEzDialogInter
 	 * 下拉框列出PbuConfigManager中的PBU名称
 	 */
 	private void transferData() {
-		DefaultComboBoxModel model = new DefaultComboBoxModel();
-		List<PBU> pbus = PbuConfigManager.getInstance().getPbus();
-		if (pbus != null) {
-			for (PBU pbu : pbus) {
-				model.addElement(pbu.getName());
-			}
-		}
-		jComboBoxPbu.setModel(model);
+		jComboBoxPbu.setModel(ViewUtils.createPbuNameModel());
 	}
 
 	/**

@@ -9,7 +9,6 @@ import java.awt.event.ItemListener;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.DefaultComboBoxModel;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
@@ -29,6 +28,7 @@ import sse.ngts.ezstep.core.config.EzStepConfig;
 import sse.ngts.ezstep.core.config.PbuConfigManager;
 import sse.ngts.ezstep.core.model.BrokerDbConn;
 import sse.ngts.ezstep.core.model.PBU;
+import sse.ngts.ezstep.plugin.view.ui.ViewUtils;
 import sse.ngts.ezstep.core.model.entity.ExecReport;
 import sse.ngts.ezstep.core.model.entity.ExternalRefData;
 import sse.ngts.ezstep.core.model.entity.PubData;
@@ -94,14 +94,7 @@ public class DBTruncatePanel extends JEzPanel implements JEzDialogInterface {
 	 * 下拉框列出PBU名称；公共数据表只在配置了[PubTable]时显示，外部参考数据表还须配置了表名。
 	 */
 	private void transferData() {
-		DefaultComboBoxModel model = new DefaultComboBoxModel();
-		List<PBU> pbus = PbuConfigManager.getInstance().getPbus();
-		if (pbus != null) {
-			for (PBU pbu : pbus) {
-				model.addElement(pbu.getName());
-			}
-		}
-		jComboBoxPbu.setModel(model);
+		jComboBoxPbu.setModel(ViewUtils.createPbuNameModel());
 		showPbuTables();
 
 		BrokerDbConn pubConn = PbuConfigManager.getInstance().getPubDataDbConnection();

@@ -5,10 +5,8 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
-import javax.swing.DefaultComboBoxModel;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
@@ -27,6 +25,7 @@ import sse.ngts.common.plugin.view.ui.swing.pane.JEzPanel;
 import sse.ngts.ezstep.core.config.EzStepConfig;
 import sse.ngts.ezstep.core.config.PbuConfigManager;
 import sse.ngts.ezstep.core.model.PBU;
+import sse.ngts.ezstep.plugin.view.ui.ViewUtils;
 
 /**
  * 强制注销PBU对话框。
@@ -68,14 +67,7 @@ public class ForceLogoutPanel extends JEzPanel implements JEzDialogInterface {
 	 * 下拉框列出PbuConfigManager中的PBU名称
 	 */
 	private void transferData() {
-		DefaultComboBoxModel model = new DefaultComboBoxModel();
-		List<PBU> pbus = PbuConfigManager.getInstance().getPbus();
-		if (pbus != null) {
-			for (PBU pbu : pbus) {
-				model.addElement(pbu.getName());
-			}
-		}
-		jComboBoxPbu.setModel(model);
+		jComboBoxPbu.setModel(ViewUtils.createPbuNameModel());
 	}
 
 	/**
