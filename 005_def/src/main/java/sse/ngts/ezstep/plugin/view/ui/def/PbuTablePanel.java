@@ -14,6 +14,7 @@ import javax.swing.SwingUtilities;
 import sse.ngts.common.core.framework.chain.Event;
 import sse.ngts.common.core.framework.chain.SimpleHandler;
 import sse.ngts.common.core.plugin.PluginManager;
+import sse.ngts.common.plugin.view.ui.UIUtils;
 import sse.ngts.common.plugin.view.ui.swing.table.AbstractModelTablePanel;
 import sse.ngts.common.plugin.view.ui.swing.table.ModelTableModel;
 import sse.ngts.ezstep.core.chain.EzSTEPEID;
@@ -172,7 +173,8 @@ public class PbuTablePanel extends AbstractModelTablePanel<PBU> {
 	}
 
 	/**
-	 * 状态灯变化(200001124)、交易员状态变化(200000014)、环境号变化(200001125)时，在Swing线程中刷新各行。
+	 * 状态灯变化(200001124)、交易员状态变化(200000014)、环境号变化(200001125)时，在Swing线程中刷新各行；
+	 * 报警事件(200001118)时开始报警，直到“停止报警”。
 	 */
 	private class PbuTableHandler extends SimpleHandler {
 
@@ -187,6 +189,9 @@ public class PbuTablePanel extends AbstractModelTablePanel<PBU> {
 						refreshPbuRows();
 					}
 				});
+				break;
+			case EzSTEPEID.EID_UI_BEEP:
+				UIUtils.startBeep();
 				break;
 			default:
 				break;
