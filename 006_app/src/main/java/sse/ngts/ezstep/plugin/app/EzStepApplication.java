@@ -22,10 +22,11 @@ import sse.ngts.ezstep.plugin.parser.EzStepParserPlugin;
 import sse.ngts.ezstep.plugin.view.ui.ViewUtils;
 import sse.ngts.ezstep.plugin.view.ui.def.MainPanel;
 import sse.ngts.ezstep.plugin.view.ui.def.MenuManager;
+import sse.ngts.ezstep.plugin.view.ui.def.QuartzCfgDlg;
 
 /**
  * 报盘应用程序，由cfg/component.ini的app.class指定，Main启动。
- * 加载配置，启动插件，注册PBU处理器，然后显示主窗口。
+ * 加载配置，启动插件，注册PBU处理器及定时任务处理器，显示主窗口，启用定时任务时按配置注册各Job。
  */
 public class EzStepApplication implements Application {
     private static final Logger log = Logger.getLogger(EzStepApplication.class);
@@ -45,6 +46,7 @@ public class EzStepApplication implements Application {
         parserPlugin.init();
         parserPlugin.start();
         PluginManager.getInstance().getHandlerMgr().registerHandler("PbuPlugin-Handler", new PbuHandlerImpl());
+        PluginManager.getInstance().getHandlerMgr().registerHandler("Quartz-Handler", new QuartzHandlerImpl());
 
         // EnvMgr发出平台事件(1)，配置处理器据此设置生产环境号
         EnvMgr envMgr = EnvMgr.getInstance();
@@ -65,5 +67,8 @@ public class EzStepApplication implements Application {
                 log.info("main frame shown");
             }
         });
+        if (EzStepConfig.getInstance().getSchedule()) {
+            QuartzCfgDlg.fireScheduleEvents();
+        }
     }
 }

@@ -14,11 +14,14 @@ import javax.swing.border.TitledBorder;
 
 import org.apache.log4j.Logger;
 
+import sse.ngts.common.core.framework.chain.ChainServiceImpl;
+import sse.ngts.common.core.framework.chain.SimpleEvent;
 import sse.ngts.common.plugin.view.UIManager;
 import sse.ngts.common.plugin.view.ui.swing.dialog.JEzDialog;
 import sse.ngts.common.plugin.view.ui.swing.dialog.JEzDialogInterface;
 import sse.ngts.common.plugin.view.ui.swing.pane.JEzPanel;
 import sse.ngts.common.plugin.view.ui.swing.text.SimpleDocument;
+import sse.ngts.ezstep.core.chain.EzSTEPEID;
 import sse.ngts.ezstep.core.config.EzStepConfig;
 import sse.ngts.ezstep.core.config.TasksActiveConfig;
 import sse.ngts.ezstep.core.config.TasksActiveConfig.DailyClearBean;
@@ -116,7 +119,8 @@ public class QuartzCfgDlg extends JEzPanel implements JEzDialogInterface {
 
 	/**
 	 * Every hour must be 0 to 23 and every minute 0 to 59. The first bad field is reported and
-	 * nothing is changed; otherwise both beans are set, as two-digit text, and written to file.
+	 * nothing is changed; otherwise both beans are set, as two-digit text, written to file, and the
+	 * jobs are registered or removed to match.
 	 */
 	public boolean doOk() {
 		if (!validateTime(jTextFieldClearHour, 23, "日终清理启动时间的小时")
@@ -142,7 +146,26 @@ public class QuartzCfgDlg extends JEzPanel implements JEzDialogInterface {
 
 		TasksActiveConfig.getInstance().dump();
 		log.info("tasks active config changed");
+		fireScheduleEvents();
 		return true;
+	}
+
+	/**
+	 * 按定时任务配置注册或删除Job：启用定时启停时注册启动、停止Job（已有的换用新的时间），禁用时删除；日终清理同样。
+	 */
+	public static void fireScheduleEvents() {
+		if (TasksActiveConfig.getPbuStartStopBean().isTimingEnable()) {
+			fireEvent(EzSTEPEID.EID_REGISTER_PBU_LOGIN_JOB);
+			fireEvent(EzSTEPEID.EID_REGISTER_PBU_LOGOUT_JOB);
+		} else {
+			fireEvent(EzSTEPEID.EID_REMOVE_PBU_LOGIN_LOGOUT_JOB);
+		}
+		fireEvent(TasksActiveConfig.getDailyClearBean().isTimingEnable()
+				? EzSTEPEID.EID_REGISTER_DAILY_CLEAR_JOB : EzSTEPEID.EID_REMOVE_DAILY_CLEAR_JOB);
+	}
+
+	private static void fireEvent(int eventId) {
+		ChainServiceImpl.getInstance().getChain().fireEvent(new SimpleEvent(eventId, null, null, null));
 	}
 
 	/**
