@@ -26,7 +26,7 @@ import sse.ngts.ezstep.plugin.view.ui.def.QuartzCfgDlg;
 
 /**
  * 报盘应用程序，由cfg/component.ini的app.class指定，Main启动。
- * 加载配置，启动插件，注册PBU处理器及定时任务处理器，显示主窗口，启用定时任务时按配置注册各Job。
+ * 加载配置，启动插件，注册PBU处理器，显示主窗口；启用定时任务时注册定时任务处理器并按配置注册各Job。
  */
 public class EzStepApplication implements Application {
     private static final Logger log = Logger.getLogger(EzStepApplication.class);
@@ -46,7 +46,6 @@ public class EzStepApplication implements Application {
         parserPlugin.init();
         parserPlugin.start();
         PluginManager.getInstance().getHandlerMgr().registerHandler("PbuPlugin-Handler", new PbuHandlerImpl());
-        PluginManager.getInstance().getHandlerMgr().registerHandler("Quartz-Handler", new QuartzHandlerImpl());
 
         // EnvMgr发出平台事件(1)，配置处理器据此设置生产环境号
         EnvMgr envMgr = EnvMgr.getInstance();
@@ -67,7 +66,9 @@ public class EzStepApplication implements Application {
                 log.info("main frame shown");
             }
         });
+        // 定时任务菜单只在schedule=true时显示，调度器也只在此时启动
         if (EzStepConfig.getInstance().getSchedule()) {
+            PluginManager.getInstance().getHandlerMgr().registerHandler("Quartz-Handler", new QuartzHandlerImpl());
             QuartzCfgDlg.fireScheduleEvents();
         }
     }
