@@ -67,11 +67,13 @@ public class Main {
             log.info("app.class="+appClass);
             
             ClassLoader cl = ClassLoader.getSystemClassLoader(); 
-            // This cast assumes the system class loader is a URLClassLoader; on a runtime where it
-            // is not, a ClassCastException reaches the Throwable handler and startup ends.
+            // The class path is printed only when the system class loader is a URLClassLoader;
+            // on a runtime where it is not, the listing is skipped.
+            if (cl instanceof URLClassLoader) {
             for(URL url: ((URLClassLoader)cl).getURLs()){
             	  System.out.println("ClassPath URL:"+url);
             	}
+            }
             // The class must have a public no-argument constructor and implement Application, or
             // newInstance or the cast fails.
             Class<?>   app      = Class.forName(appClass);

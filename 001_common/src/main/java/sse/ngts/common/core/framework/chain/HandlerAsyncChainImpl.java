@@ -32,7 +32,7 @@ public class HandlerAsyncChainImpl extends AbstractHandlerChain {
 	@Override
 	public void fireEvent(Event event) {
 		// Blocks the caller until the event is queued; rejection from a full queue is retried
-		// every second with no limit.
+		// every second until the caller is interrupted.
 		do{
 			try {
 				pool.execute(new ThreadPoolCommand(event));
@@ -42,9 +42,10 @@ public class HandlerAsyncChainImpl extends AbstractHandlerChain {
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException e1) {
-					// Interruption is swallowed and the retry continues, so the interrupt status
-					// is lost.
-					continue;
+					// An interrupted caller stops waiting: the event is dropped and the interrupt
+					// status is kept.
+					Thread.currentThread().interrupt();
+					break;
 				}
 			} catch (Throwable t) {
 				// Any other failure drops the event after logging it.

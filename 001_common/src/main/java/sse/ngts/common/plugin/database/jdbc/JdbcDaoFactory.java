@@ -167,6 +167,7 @@ public class JdbcDaoFactory {
                 }
             }
         }
+        checkConnection(conn);
         String msg = dbInfo.getName() + " DB connection created, ";
         // Every connection runs with auto-commit off, so callers must commit; closeConnection
         // commits before it closes.
@@ -231,20 +232,21 @@ public class JdbcDaoFactory {
 
         rs = dbmd.getTables(null,null,null,new String[] {"TABLE"});
         while (rs.next()) {
-            String tableName = rs.getString("TABLE_NAME").toUpperCase();
+            String dbTableName = rs.getString("TABLE_NAME");
+            String tableName = dbTableName.toUpperCase();
             if (tableMap.containsKey(tableName) == true) {
                 continue;
             }
             TableMetaData meta = new TableMetaData(tableName);
             meta.setTableName(tableName);
-            // The upper-cased name is passed as the lookup pattern, so the key and column lists
-            // match that name.
-            tblrs = dbmd.getPrimaryKeys(null, null, tableName);
+            // The name as the database stores it is the lookup pattern; only the map key and the
+            // listed names are upper-cased.
+            tblrs = dbmd.getPrimaryKeys(null, null, dbTableName);
             while (tblrs.next()) {
                 meta.getPrimaryKeyList().add(tblrs.getString("COLUMN_NAME").toUpperCase());
             }
             tblrs.close();
-            tblrs = dbmd.getColumns(null, null, tableName, null);
+            tblrs = dbmd.getColumns(null, null, dbTableName, null);
             while (tblrs.next()) {
                 meta.getColumnList().add(tblrs.getString("COLUMN_NAME").toUpperCase());
             }

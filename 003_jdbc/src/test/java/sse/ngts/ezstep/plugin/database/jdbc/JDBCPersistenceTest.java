@@ -17,6 +17,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import sse.ngts.common.core.model.Entity;
+import sse.ngts.common.plugin.database.jdbc.dao.impl.TableMetaData;
 import sse.ngts.ezstep.core.config.PbuConfigManager;
 import sse.ngts.ezstep.core.model.BrokerDbConn;
 import sse.ngts.ezstep.core.model.PBU;
@@ -328,6 +329,17 @@ public class JDBCPersistenceTest {
         } catch (SQLException e) {
             assertEquals(CLOSED, e.getMessage());
         }
+    }
+
+    @Test
+    public void connectReadsTheMetaDataOfALowerCaseTable() throws Throwable {
+        EzStepJDBCDAOMgr.getDAOFactory(pbu).getConn().createStatement()
+                .execute("create table if not exists \"lower_t\" (id int primary key, txt varchar(10))");
+        db.disconnect(pbu);
+        db.connect(pbu);
+        TableMetaData meta = EzStepJDBCDAOMgr.getDAOFactory(pbu).getTableMap().get("LOWER_T");
+        assertEquals(Arrays.asList("ID"), meta.getPrimaryKeyList());
+        assertEquals(Arrays.asList("ID", "TXT"), meta.getColumnList());
     }
 
     @Test

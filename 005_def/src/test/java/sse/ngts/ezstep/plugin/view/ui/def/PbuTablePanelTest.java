@@ -8,12 +8,14 @@ import java.awt.event.MouseEvent;
 import java.util.Arrays;
 
 import javax.swing.JTable;
+import javax.swing.RowFilter;
 import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import sse.ngts.common.plugin.view.ui.swing.UIConstant;
+import sse.ngts.common.plugin.view.ui.swing.table.JEzTableRowSorter;
 import sse.ngts.ezstep.core.config.PbuConfigManager;
 import sse.ngts.ezstep.core.model.PBU;
 
@@ -69,6 +71,18 @@ public class PbuTablePanelTest {
 		} finally {
 			pbu.setStatus(PBU.Status.STOP);
 		}
+	}
+
+	@Test
+	public void selectionOfAFilteredTable() {
+		PbuTablePanel panel = new PbuTablePanel();
+		JEzTableRowSorter sorter = (JEzTableRowSorter) panel.getTable().getRowSorter();
+		sorter.setRowFilter(RowFilter.regexFilter(DefTestSupport.PBU2), false, false);
+		PbuConfigManager mgr = PbuConfigManager.getInstance();
+
+		assertEquals(-1, panel.setRowSelection(mgr.getPbu(DefTestSupport.PBU1)));
+		assertEquals(0, panel.setRowSelection(mgr.getPbu(DefTestSupport.PBU2)));
+		assertEquals(0, panel.getTable().getSelectedRow());
 	}
 
 	private static void click(final JTable table, final int x, final int y) throws Exception {

@@ -56,6 +56,9 @@ public class TableDiff<T extends Model> {
      */
     private int leftSize = -1;
     private int rightSize = -1;
+
+    // Orders the sort keys with null first, so a row without a key does not break the sort.
+    private static final Comparator<String> KEY_ORDER = Comparator.nullsFirst(Comparator.<String>naturalOrder());
     //左右对比数据的映射关系
     private Map<Integer, Integer> leftLinePairMap = null;
     private Map<Integer, Integer> rightLinePairMap = null;
@@ -95,14 +98,13 @@ public class TableDiff<T extends Model> {
         }
         leftSize=leftRows.size();
         rightSize=rightRows.size();
-        // Only the first row decides the sort key. A later row whose queryKey is null makes
-        // compareTo throw.
+        // Only the first row decides the sort key. A later row whose key is null sorts first.
         if (leftRows.size() != 0 && leftRows.get(0).getQueryKey()!=null) 
         {
             Collections.sort(leftRows, new Comparator<T>() {
                 @Override
                 public int compare(T obj1, T obj2) {
-                    return obj1.getQueryKey().compareTo(obj2.getQueryKey());
+                    return KEY_ORDER.compare(obj1.getQueryKey(), obj2.getQueryKey());
                 }
             });
         }else if (leftRows.size() != 0 && leftRows.get(0).getModelKey()!=null) 
@@ -110,7 +112,7 @@ public class TableDiff<T extends Model> {
             Collections.sort(leftRows, new Comparator<T>() {
                 @Override
                 public int compare(T obj1, T obj2) {
-                    return obj1.getModelKey().compareTo(obj2.getModelKey());
+                    return KEY_ORDER.compare(obj1.getModelKey(), obj2.getModelKey());
                 }
             });
         }
@@ -119,7 +121,7 @@ public class TableDiff<T extends Model> {
             Collections.sort(rightRows, new Comparator<T>() {
                 @Override
                 public int compare(T obj1, T obj2) {
-                    return obj1.getQueryKey().compareTo(obj2.getQueryKey());
+                    return KEY_ORDER.compare(obj1.getQueryKey(), obj2.getQueryKey());
                 }
             });
         }else if (rightRows.size() != 0 && rightRows.get(0).getModelKey()!=null) 
@@ -127,7 +129,7 @@ public class TableDiff<T extends Model> {
             Collections.sort(rightRows, new Comparator<T>() {
                 @Override
                 public int compare(T obj1, T obj2) {
-                    return obj1.getModelKey().compareTo(obj2.getModelKey());
+                    return KEY_ORDER.compare(obj1.getModelKey(), obj2.getModelKey());
                 }
             });
         }
@@ -196,6 +198,7 @@ public class TableDiff<T extends Model> {
 
     public void setLeftRows(List<T> leftRows) {
         this.leftRows = leftRows;
+        this.leftSize = leftRows.size();
     }
 
     public List<T> getLeftRows() {
@@ -208,6 +211,7 @@ public class TableDiff<T extends Model> {
 
     public void setRightRows(List<T> rightRows) {
         this.rightRows = rightRows;
+        this.rightSize = rightRows.size();
     }
 
     public Map<String, RowDiff> getRowDiffs() {
@@ -557,6 +561,8 @@ public class TableDiff<T extends Model> {
         rowDiffs.clear();
         leftRows = new ArrayList<T>();
         rightRows = new ArrayList<T>();
+        leftSize = 0;
+        rightSize = 0;
         
     }
     

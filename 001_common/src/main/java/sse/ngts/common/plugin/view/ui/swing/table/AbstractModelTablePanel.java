@@ -221,6 +221,7 @@ public abstract class AbstractModelTablePanel<T extends Model> extends
 				// not escaped a second time. For example, "a*b" becomes "a\*b", which regexFilter
 				// matches as the literal text a*b.
 				filTxt = filTxt.replaceAll("\\\\", "\\\\\\\\");
+				filTxt = filTxt.replaceAll("([.^$\\[\\]{}|])", "\\\\$1");
 				// Look for * and ?.
 				filTxt = filTxt.replaceAll("\\*", "\\\\*");
 				filTxt = filTxt.replaceAll("\\+", "\\\\+");
@@ -346,11 +347,11 @@ public abstract class AbstractModelTablePanel<T extends Model> extends
 	public int setRowSelection(Model model) {
 		int modelIndex = this.tableModel.getRowIndex(model);
 		int viewIndex = -1;
-		// modelIndex is tested against the view row count. When a filter hides rows, a valid model
-		// row can fail this test, and then -1 is returned with no selection made.
-		if (modelIndex >= 0 && modelIndex < this.table.getRowCount()) {
+		// A row that a filter hides has no view index, so -1 is returned with no selection made.
+		if (modelIndex >= 0 && modelIndex < this.tableModel.getRowCount()) {
 			viewIndex = this.table.convertRowIndexToView(modelIndex);
-			this.table.setRowSelectionInterval(viewIndex, viewIndex);
+			if (viewIndex >= 0)
+				this.table.setRowSelectionInterval(viewIndex, viewIndex);
 		}
 		return viewIndex;
 	}

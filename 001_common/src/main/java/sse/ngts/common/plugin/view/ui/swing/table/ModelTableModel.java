@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 
 import sse.ngts.common.core.model.Model;
 import sse.ngts.common.core.model.ModelUtil;
@@ -139,7 +140,7 @@ public class ModelTableModel<T extends Model> extends JEzTableModel {
             }
             for (int i = 0; i < models.size(); i++) {
                 T tmpModel = models.get(i);
-                if (tmpModel.getId().equals(model.getId()))
+                if (tmpModel.getId() != null && tmpModel.getId().equals(model.getId()))
                     return false;
             }
             return addRow(convertModelToRow(model));
@@ -174,8 +175,8 @@ public class ModelTableModel<T extends Model> extends JEzTableModel {
         // visited. Every matching row is removed, not only the first.
         for (int i = this.getRowCount() - 1; i >= 0; i--) {
             T tmpModel = this.getRowObjectModel(i);
-            if (model == tmpModel || (isSameTypeModel(tmpModel, model)
-                    && tmpModel.getId().equals(model.getId()) && tmpModel.getName() == model.getName())) {
+            if (model == tmpModel || (isSameTypeModel(tmpModel, model) && tmpModel.getId() != null
+                    && tmpModel.getId().equals(model.getId()) && Objects.equals(tmpModel.getName(), model.getName()))) {
                 removeRow(i);
                 isRemoved = true;
             }
@@ -232,7 +233,7 @@ public class ModelTableModel<T extends Model> extends JEzTableModel {
         boolean isUpdated = false;
         for (int rowIndex = this.getRowCount() - 1; rowIndex >= 0; rowIndex--) {
             T tmpModel = this.getRowObjectModel(rowIndex);
-            if (tmpModel == model || (isSameTypeModel(tmpModel, model)
+            if (tmpModel == model || (isSameTypeModel(tmpModel, model) && tmpModel.getId() != null
                     && tmpModel.getId().equals(model.getId()))) {
                 // Sets only the given column. The stored model object in the last cell is not
                 // changed.

@@ -125,6 +125,23 @@ public class TableDiffTest {
     }
 
     @Test
+    public void diffAgainAfterResetAndNewRows() {
+        TableDiff<Model> diff = new TableDiff<Model>(CODES,
+                rows(false, "x", "1", "y", "2"),
+                rows(false, "x", "1"));
+        diff.doDiff();
+
+        diff.reset();
+        diff.doDiff();
+        assertEquals(DiffType.SAME, diff.getDiffType());
+
+        diff.reset();
+        diff.setLeftRows(rows(false, "x", "1"));
+        diff.doDiff();
+        assertEquals(DiffType.DEL, diff.getDiffType());
+    }
+
+    @Test
     public void pagesOfDiffObject() {
         DiffObject<Model> diffObj = new DiffObject<Model>("test");
         diffObj.addItem("same", rows(true, "a", "1"), rows(true, "a", "1"), CODES);

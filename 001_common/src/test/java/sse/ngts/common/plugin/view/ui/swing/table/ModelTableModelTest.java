@@ -95,5 +95,11 @@ public class ModelTableModelTest {
         // Unsorted indexes: both rows go, not a shifted one.
         assertTrue(model.removeRows(new int[] { 0, 2 }));
         assertEquals(Arrays.asList(c), model.getAllRowsModels());
+
+        // The same row fetched again: equal id and name, another String instance.
+        Item refetched = new Item(new String("c"), "3");
+        refetched.setId(c.getId());
+        assertTrue(model.removeRow(refetched));
+        assertEquals(0, model.getRowCount());
     }
 }
