@@ -242,8 +242,10 @@ public class EzStepConfig {
 			ini = new Ini();
 			// The file is read and written as gb2312, so non-ASCII values must be representable in
 			// that charset.
-			ini.load(new InputStreamReader(
-					new FileInputStream(fileName), "gb2312"));
+			try (InputStreamReader in = new InputStreamReader(
+					new FileInputStream(fileName), "gb2312")) {
+				ini.load(in);
+			}
 		} catch (Exception e1) {
 			ini = null;
 		}
@@ -269,9 +271,9 @@ public class EzStepConfig {
 		}
 		// Writes the whole file back. Keys are preserved only as far as the load above succeeded.
 		ini.put(ezstepNode, key, value == null ? "" : value.toString());
-		try {
-			ini.store(new OutputStreamWriter(
-					new FileOutputStream(fileName), "gb2312"));
+		try (OutputStreamWriter out = new OutputStreamWriter(
+				new FileOutputStream(fileName), "gb2312")) {
+			ini.store(out);
 		} catch (IOException e) {
 			log.error("write " + fileName + " has error : ", e);
 			return;
@@ -293,8 +295,10 @@ public class EzStepConfig {
 		Ini ini = null;
 		try {
 			ini = new Ini();
-			ini.load(new InputStreamReader(
-					new FileInputStream(fileName), "gb2312"));
+			try (InputStreamReader in = new InputStreamReader(
+					new FileInputStream(fileName), "gb2312")) {
+				ini.load(in);
+			}
 		} catch (Exception e1) {
 			ini = null;
 		}
@@ -302,9 +306,9 @@ public class EzStepConfig {
 		if (ini == null) return;
 		
 		ini.remove(ezstepNode, key);
-		try {
-			ini.store(new OutputStreamWriter(
-					new FileOutputStream(fileName), "gb2312"));
+		try (OutputStreamWriter out = new OutputStreamWriter(
+				new FileOutputStream(fileName), "gb2312")) {
+			ini.store(out);
 		} catch (IOException e) {
 			log.error("write " + fileName + " has error : ", e);
 			return;

@@ -204,9 +204,9 @@ public class PasswordConfiguration {
             if (hashPwd.containsKey(username)) {
                 pwdPair = hashPwd.get(username);
                 beans.get(i).setPassword(pwdPair.getLocalPwd());
-                // This assumes every listed PBU has a broker connection. A null one throws and
-                // stops the loop.
-                beans.get(i).getBrokerConn().setPassword(pwdPair.getLocalDBPwd());
+                // A PBU without a broker connection has no DB password to set.
+                if (beans.get(i).getBrokerConn() != null)
+                    beans.get(i).getBrokerConn().setPassword(pwdPair.getLocalDBPwd());
             }
         }
         // 公共数据DB连接配置密码设置

@@ -54,19 +54,23 @@ public class ProdEvenoConfig {
             log.warn(fileName + " not exists");
             return;
         }
-        while (br.ready()) {
-            line = br.readLine();
-            if (null == line) {
-                break;
+        try {
+            while (br.ready()) {
+                line = br.readLine();
+                if (null == line) {
+                    break;
+                }
+                if (line.trim().equals("")) {
+                    continue;
+                }
+                // Lines are trimmed and de-duplicated. Blank lines are skipped, and order of first
+                // appearance is kept.
+                if (!prodEvnoList.contains(line.trim())) {
+                    prodEvnoList.add(line.trim());
+                }
             }
-            if (line.trim().equals("")) {
-                continue;
-            }
-            // Lines are trimmed and de-duplicated. Blank lines are skipped, and order of first
-            // appearance is kept.
-            if (!prodEvnoList.contains(line.trim())) {
-                prodEvnoList.add(line.trim());
-            }
+        } finally {
+            br.close();
         }
     }
 

@@ -43,9 +43,9 @@ public class CoreUtils {
                     , ByteOrderMark.UTF_16BE, ByteOrderMark.UTF_16LE, ByteOrderMark.UTF_32BE
                     , ByteOrderMark.UTF_32LE);
 
-            // The bytes are still decoded as UTF-8 whatever BOM was found; closing the reader also
-            // closes the file stream.
-            try (Reader reader = new InputStreamReader(bomIs, "utf-8")) {
+            // The bytes are decoded in the charset of the BOM found, UTF-8 without one; closing the
+            // reader also closes the file stream.
+            try (Reader reader = new InputStreamReader(bomIs, bomIs.hasBOM() ? bomIs.getBOMCharsetName() : "utf-8")) {
                 return (T) GSON.fromJson(reader, clazz);
             }
 

@@ -135,5 +135,21 @@ public class PbuConfigManagerTest {
         mgr.load();
         assertEquals("Trade#2", mgr.getPbuConfig(PBU2).getPassword());
         assertEquals("Db#2", mgr.getPbuConfig(PBU2).getBrokerConn().getPassword());
+
+        // A listed PBU without a broker connection gets its own password; the rest still follow.
+        PbuConfig noConn = new PbuConfig();
+        noConn.setMemberId("23456");
+        noConn.setTraderId("000001");
+        PbuConfig withConn = new PbuConfig();
+        withConn.setMemberId("23456");
+        withConn.setTraderId("000001");
+        withConn.setBrokerConn(new BrokerDbConn());
+        List<PbuConfig> beans = new ArrayList<PbuConfig>();
+        beans.add(noConn);
+        beans.add(withConn);
+        PasswordConfiguration.getInstance().synchronize(beans);
+        assertEquals("Trade#2", noConn.getPassword());
+        assertEquals("Db#2", withConn.getBrokerConn().getPassword());
+        mgr.load();
     }
 }
