@@ -132,11 +132,14 @@ public class JDBCPersistence implements IPersistence, InternalMonitorListener, D
 
     /**
      * Closes the owning statement as well as the result set. Query methods rely on this to release
-     * their PreparedStatement, so the statement is released only when a result set was obtained. A
-     * null result set is ignored.
+     * their PreparedStatement; when no result set was obtained, a non-null pstmt is closed
+     * directly.
      */
-    private void closeResultSet(ResultSet rs) throws SQLException {
+    private void closeResultSet(ResultSet rs, PreparedStatement pstmt) throws SQLException {
         if (rs == null) {
+            if (pstmt != null) {
+                pstmt.close();
+            }
             return;
         }
         // 关闭Statement
@@ -231,8 +234,8 @@ public class JDBCPersistence implements IPersistence, InternalMonitorListener, D
                 log.error("fetchOrdRecs", e);
                 throw e;
             } finally {
-                // Also closes pstmt through the result set; see closeResultSet.
-                closeResultSet(rs);
+                // Also closes pstmt; see closeResultSet.
+                closeResultSet(rs, pstmt);
             }
 
             return list;
@@ -264,7 +267,7 @@ public class JDBCPersistence implements IPersistence, InternalMonitorListener, D
                 log.error("getExecReportCount", e);
                 throw e;
             } finally {
-                closeResultSet(rs);
+                closeResultSet(rs, pstmt);
             }
         } else {
             throw new SQLException("数据库连接已经断开");
@@ -293,7 +296,7 @@ public class JDBCPersistence implements IPersistence, InternalMonitorListener, D
                 log.error("getMaxReqNum", e);
                 throw e;
             } finally {
-                closeResultSet(rs);
+                closeResultSet(rs, pstmt);
             }
         } else {
             throw new SQLException("数据库连接已经断开");
@@ -322,7 +325,7 @@ public class JDBCPersistence implements IPersistence, InternalMonitorListener, D
                 log.error("getMaxLocalRespNum", e);
                 throw e;
             } finally {
-                closeResultSet(rs);
+                closeResultSet(rs, pstmt);
             }
         } else {
             throw new SQLException("数据库连接已经断开");
@@ -371,7 +374,7 @@ public class JDBCPersistence implements IPersistence, InternalMonitorListener, D
                 log.error("getMaxSeqNum", e);
                 throw e;
             } finally {
-                closeResultSet(rs);
+                closeResultSet(rs, pstmt);
             }
         } else {
             throw new SQLException("数据库连接已经断开");
@@ -404,7 +407,7 @@ public class JDBCPersistence implements IPersistence, InternalMonitorListener, D
                 log.error("getProcedMaxOrdRec", e);
                 throw e;
             } finally {
-                closeResultSet(rs);
+                closeResultSet(rs, pstmt);
             }
         } else {
             throw new SQLException("数据库连接已经断开");
@@ -440,7 +443,7 @@ public class JDBCPersistence implements IPersistence, InternalMonitorListener, D
                 log.error("getProcedMaxOrdRec", e);
                 throw e;
             } finally {
-                closeResultSet(rs);
+                closeResultSet(rs, pstmt);
             }
         } else {
             throw new SQLException("数据库连接已经断开");
@@ -472,7 +475,7 @@ public class JDBCPersistence implements IPersistence, InternalMonitorListener, D
                 log.error("getProcedOrdRecCnt", e);
                 throw e;
             } finally {
-                closeResultSet(rs);
+                closeResultSet(rs, pstmt);
             }
         } else {
             throw new SQLException("数据库连接已经断开");
@@ -506,7 +509,7 @@ public class JDBCPersistence implements IPersistence, InternalMonitorListener, D
                 log.error("getReadyMinOrdRec", e);
                 throw e;
             } finally {
-                closeResultSet(rs);
+                closeResultSet(rs, pstmt);
             }
         } else {
             throw new SQLException("数据库连接已经断开");
@@ -553,7 +556,7 @@ public class JDBCPersistence implements IPersistence, InternalMonitorListener, D
                 log.error("getSeqNumList", e);
                 throw e;
             } finally {
-                closeResultSet(rs);
+                closeResultSet(rs, pstmt);
             }
 
             return list;
@@ -1386,7 +1389,7 @@ public class JDBCPersistence implements IPersistence, InternalMonitorListener, D
                 log.error("query entity", e);
                 throw e;
             } finally {
-                closeResultSet(rs);
+                closeResultSet(rs, pstmt);
             }
         } else if (entityClass == ExecReport.class) {
             EzStepJdbcDaoFactory factory = EzStepJDBCDAOMgr.getDAOFactory(pbu);
@@ -1425,7 +1428,7 @@ public class JDBCPersistence implements IPersistence, InternalMonitorListener, D
                 log.error("query entity", e);
                 throw e;
             } finally {
-                closeResultSet(rs);
+                closeResultSet(rs, pstmt);
             }
         } else if (entityClass == PubData.class) {
             EzStepJdbcDaoFactory factory = EzStepJDBCDAOMgr.getPubDataFactory();
@@ -1464,7 +1467,7 @@ public class JDBCPersistence implements IPersistence, InternalMonitorListener, D
                 log.error("query entity", e);
                 throw e;
             } finally {
-                closeResultSet(rs);
+                closeResultSet(rs, pstmt);
             }
         } else if (entityClass == ExternalRefData.class) {
             EzStepJdbcDaoFactory factory = EzStepJDBCDAOMgr.getPubDataFactory();
@@ -1501,7 +1504,7 @@ public class JDBCPersistence implements IPersistence, InternalMonitorListener, D
                 log.error("query entity", e);
                 throw e;
             } finally {
-                closeResultSet(rs);
+                closeResultSet(rs, pstmt);
             }
         } else {
             return null;
@@ -1541,7 +1544,7 @@ public class JDBCPersistence implements IPersistence, InternalMonitorListener, D
                 log.error("getMaxExecReportId", e);
                 throw e;
             } finally {
-                closeResultSet(rs);
+                closeResultSet(rs, pstmt);
             }
         } else {
             throw new SQLException("数据库连接已经断开");
@@ -1569,7 +1572,7 @@ public class JDBCPersistence implements IPersistence, InternalMonitorListener, D
                 log.error("getMaxExecReportId", e);
                 throw e;
             } finally {
-                closeResultSet(rs);
+                closeResultSet(rs, pstmt);
             }
         } else {
             throw new SQLException("数据库连接已经断开");
@@ -1599,7 +1602,7 @@ public class JDBCPersistence implements IPersistence, InternalMonitorListener, D
                 log.error("getMaxPubDataId", e);
                 throw e;
             } finally {
-                closeResultSet(rs);
+                closeResultSet(rs, pstmt);
             }
         } else {
             throw new SQLException("数据库连接已经断开");
@@ -1629,7 +1632,7 @@ public class JDBCPersistence implements IPersistence, InternalMonitorListener, D
                 log.error("getMaxExternalRefDataId", e);
                 throw e;
             } finally {
-                closeResultSet(rs);
+                closeResultSet(rs, pstmt);
             }
         } else {
             throw new SQLException("数据库连接已经断开");
@@ -1724,7 +1727,7 @@ public class JDBCPersistence implements IPersistence, InternalMonitorListener, D
             log.error("countByNotTrdDate exception:", e);
             throw e;
         } finally {
-            closeResultSet(rs);
+            closeResultSet(rs, pstmt);
         }
     }
 
@@ -1807,7 +1810,7 @@ public class JDBCPersistence implements IPersistence, InternalMonitorListener, D
             log.error("countByTradeDate exception:", e);
             throw e;
         } finally {
-            closeResultSet(rs);
+            closeResultSet(rs, pstmt);
         }
     }
 
@@ -1969,7 +1972,7 @@ public class JDBCPersistence implements IPersistence, InternalMonitorListener, D
             factory.getConn().rollback();
             throw e;
         } finally {
-            closeResultSet(rs);
+            closeResultSet(rs, pstmt);
         }
 
     }
@@ -2044,7 +2047,7 @@ public class JDBCPersistence implements IPersistence, InternalMonitorListener, D
             log.error(pbu != null ? pbu.getName() : "Non-PBU query " + entityClass, e);
             throw e;
         } finally {
-            closeResultSet(rs);
+            closeResultSet(rs, pstmt);
         }
         
         return list;
@@ -2100,7 +2103,7 @@ public class JDBCPersistence implements IPersistence, InternalMonitorListener, D
             log.error(pbu != null ? pbu.getName() : "Non-PBU count " + entityClass, e);
             throw e;
         } finally {
-            closeResultSet(rs);
+            closeResultSet(rs, pstmt);
         }
     }
 
