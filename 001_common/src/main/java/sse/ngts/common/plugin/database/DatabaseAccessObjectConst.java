@@ -19,8 +19,7 @@ public interface DatabaseAccessObjectConst {
     public final static int			DBMS_TYP_MYSQL				= 7;
     
     /**
-     * Default batch size, connection retry count, and connection timeout; the timeout unit is not
-     * stated here.
+     * Default batch size, connection retry count, and connection timeout (in seconds).
      */
     public final static int			DEFAULT_BATCH_SIZE			= 100;
     public final static int			DEFAULT_CONNECT_RETRY		= 3;

@@ -22,10 +22,10 @@ public class HandlerAsyncChainImpl extends AbstractHandlerChain {
 		init(size);
 	}
 	
-	private void init(int Size){
-		// Fixed pool of Size threads with a bounded queue of 1000 tasks; when the queue is full,
+	private void init(int size){
+		// Fixed pool of size threads with a bounded queue of 1000 tasks; when the queue is full,
 		// AbortPolicy rejects new tasks instead of running them on the caller's thread.
-		pool =  new ThreadPoolExecutor(Size, Size, 5, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(1000), new ThreadPoolExecutor.AbortPolicy());
+		pool =  new ThreadPoolExecutor(size, size, 5, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(1000), new ThreadPoolExecutor.AbortPolicy());
 	}
 
 	// Retries every second while the pool queue is full

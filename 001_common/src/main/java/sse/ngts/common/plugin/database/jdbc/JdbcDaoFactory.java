@@ -10,6 +10,7 @@ import java.util.Map;
 
 import org.apache.log4j.Logger;
 
+import sse.ngts.common.plugin.database.DatabaseAccessObjectConst;
 import sse.ngts.common.plugin.database.DbConnInfo;
 import sse.ngts.common.plugin.database.jdbc.dao.impl.QueryRunner;
 import sse.ngts.common.plugin.database.jdbc.dao.impl.TableMetaData;
@@ -21,11 +22,11 @@ import sse.ngts.common.plugin.database.jdbc.dao.impl.TableMetaData;
 public class JdbcDaoFactory {
 
     private static final Logger log = Logger.getLogger("JDBCDAOFactory");
-    protected int mDbType = 0;
+    protected int mDbType = DatabaseAccessObjectConst.DBMS_TYP_UNKNOWN;
     private DbConnInfo dbInfo;
     private Connection conn = null;
     private QueryRunner qryRun = null;
-    private DatabaseMetaData dbmb = null;
+    private DatabaseMetaData databaseMetaData = null;
     private Map<String, TableMetaData> tableMap = null;
 
     public JdbcDaoFactory(DbConnInfo dbInfo) throws Exception {
@@ -51,7 +52,7 @@ public class JdbcDaoFactory {
     }
 
     public DatabaseMetaData getDatabaseMetaData() {
-        return dbmb;
+        return databaseMetaData;
     }
 
     public Map<String, TableMetaData> getTableMap() {
@@ -60,38 +61,38 @@ public class JdbcDaoFactory {
 
     /**
      * Loads the driver class and derives mDbType from the class name suffix; an unrecognised
-     * driver leaves mDbType at 0, which gives unquoted names.
+     * driver leaves mDbType at DBMS_TYP_UNKNOWN, which gives unquoted names.
      */
     protected void setDriverName(String driverName) throws ClassNotFoundException {
         Class.forName(driverName);
         if (driverName.endsWith("DB2Driver")) {
-            mDbType = 4;
+            mDbType = DatabaseAccessObjectConst.DBMS_TYP_DB2;
         } else if (driverName.endsWith("OracleDriver")) {
-            mDbType = 3;
+            mDbType = DatabaseAccessObjectConst.DBMS_TYP_ORACLE;
         } else if (driverName.endsWith("SybDriver")) {
-            mDbType = 2;
+            mDbType = DatabaseAccessObjectConst.DBMS_TYP_SYBASE;
         } else if (driverName.endsWith("SQLServerDriver")) {
-            mDbType = 1;
+            mDbType = DatabaseAccessObjectConst.DBMS_TYP_SQLSERVER;
         } else if (driverName.endsWith("h2.Driver")) {
-            mDbType = 6;
+            mDbType = DatabaseAccessObjectConst.DBMS_TYP_H2;
         } else if (driverName.endsWith("mysql.jdbc.Driver") 
                 || driverName.endsWith("mysql.cj.jdbc.Driver")) {
             // Both the older and the newer MySQL driver class names map to the same type.
-            mDbType = 7;
+            mDbType = DatabaseAccessObjectConst.DBMS_TYP_MYSQL;
         }
     }
 
     /**
-     * Only types 4, 3 and 7 get a double-quote name delimiter; every other type, including 0,
-     * returns an empty string.
+     * Only DB2, Oracle and MySQL get a double-quote name delimiter; every other type, including
+     * DBMS_TYP_UNKNOWN, returns an empty string.
      */
     public String getNameOpenQuote(){
         switch (mDbType) {
-            case 4:
+            case DatabaseAccessObjectConst.DBMS_TYP_DB2:
                 return "\""; 
-            case 3:
+            case DatabaseAccessObjectConst.DBMS_TYP_ORACLE:
                 return "\""; 
-            case 7:
+            case DatabaseAccessObjectConst.DBMS_TYP_MYSQL:
                 return "\""; 
             default:
                 return ""; 
@@ -100,11 +101,11 @@ public class JdbcDaoFactory {
 
     public String getNameCloseQuote(){
         switch (mDbType) {
-            case 4:
+            case DatabaseAccessObjectConst.DBMS_TYP_DB2:
                 return "\""; 
-            case 3:
+            case DatabaseAccessObjectConst.DBMS_TYP_ORACLE:
                 return "\""; 
-            case 7:
+            case DatabaseAccessObjectConst.DBMS_TYP_MYSQL:
                 return "\""; 
             default:
                 return ""; 
@@ -112,8 +113,8 @@ public class JdbcDaoFactory {
     }
 
     /**
-     * For example, with mDbType 3 the name ORDERS becomes "ORDERS" in double quotes; with mDbType
-     * 1 it stays ORDERS.
+     * For example, with Oracle the name ORDERS becomes "ORDERS" in double quotes; with SQL Server
+     * it stays ORDERS.
      */
     public String getQuotedName(String origName){
         return getNameOpenQuote()+origName+getNameCloseQuote();
@@ -129,7 +130,7 @@ public class JdbcDaoFactory {
         }
     }
 
-    public void destory() {
+    public void destroy() {
         closeConnection();
     }
 
@@ -173,7 +174,7 @@ public class JdbcDaoFactory {
         // commits before it closes.
         conn.setAutoCommit(false);
         // A metadata or table-sync failure is only logged and does not fail connection creation,
-        // so dbmb or tableMap may stay incomplete.
+        // so databaseMetaData or tableMap may stay incomplete.
         try {
             DatabaseMetaData dmd = conn.getMetaData();
             if (dmd!=null) {
@@ -184,7 +185,7 @@ public class JdbcDaoFactory {
             else {
                 msg += "database meta data is not available";
             }
-            dbmb = dmd;
+            databaseMetaData = dmd;
             syncTableMap();
         } catch (Throwable t) {
             log.warn("", t);
@@ -222,7 +223,7 @@ public class JdbcDaoFactory {
 
     /**
      * Adds each table found, upper-cased, with its primary key and column names; tables already in
-     * the map are skipped and are not refreshed. This needs dbmb to be set first by
+     * the map are skipped and are not refreshed. This needs databaseMetaData to be set first by
      * createConnection.
      */
     public void syncTableMap() throws SQLException{
