@@ -39,14 +39,14 @@ public class EzDialogFactory {
      * calls are ignored. The flag is set before the dialog is shown.
      */
     public static void createSimpleDialog(final Frame frame, String title,
-            String msg, Dialog.ModalityType t) {
+            String msg, Dialog.ModalityType modalityType) {
         if (!JSimpleInfoDialog.showedUp) {
             JSimpleInfoDialog.showedUp = true;
             final JDialog dialog = new JSimpleInfoDialog(frame, title, msg);
             dialog.pack();
             // The modality passed in overrides the non-modal default set in
             // JSimpleInfoDialog.init.
-            dialog.setModalityType(t);
+            dialog.setModalityType(modalityType);
             dialog.setLocationRelativeTo(null);
             dialog.setVisible(true);
         }
@@ -66,46 +66,46 @@ public class EzDialogFactory {
      * Uses a fixed Chinese title and message and puts the stack trace into the details part. A
      * fixed 580x180 size is used instead of pack().
      */
-    public static void createExcepitonDialog(Exception e) {
+    public static void createExceptionDialog(Exception e) {
         final JDialog dialog = new JDetailsDialog("异常",
                 "系统发生异常信息， 点击< 详细信息 >按钮查看详细日志。 并与供应商联系 ",
-                convertExcetpionToString(e));
+                convertExceptionToString(e));
         dialog.setSize(new Dimension(580, 180));
         dialog.setLocationRelativeTo(null);
         dialog.setVisible(true);
     }
 
-    public static void createExcepitonDialog(final Frame frame, Exception e) {
+    public static void createExceptionDialog(final Frame frame, Exception e) {
         final JDialog dialog = new JDetailsDialog(frame, "异常",
                 "系统发生异常信息， 点击< 详细信息 >按钮查看详细日志。 并与供应商联系 ",
-                convertExcetpionToString(e));
+                convertExceptionToString(e));
         dialog.setSize(new Dimension(580, 180));
         dialog.setLocationRelativeTo(null);
         dialog.setVisible(true);
     }
 
-    public static void createExcepitonDialog(final Dialog dialog, Exception e) {
+    public static void createExceptionDialog(final Dialog dialog, Exception e) {
         final JDialog dlg = new JDetailsDialog(dialog, "异常",
                 "系统发生异常信息， 点击< 详细信息 >按钮查看详细日志。 并与供应商联系 ",
-                convertExcetpionToString(e));
+                convertExceptionToString(e));
         dlg.setSize(new Dimension(580, 180));
         dlg.setLocationRelativeTo(null);
         dlg.setVisible(true);
     }
 
-    public static void createExcepitonDialog(String title, String message,
+    public static void createExceptionDialog(String title, String message,
             Exception e) {
         // The typed null frame picks the Frame constructor overload; an untyped null would be
         // ambiguous.
         final Frame frame = null;
         final JDialog dialog = new JDetailsDialog(frame, title, message,
-                convertExcetpionToString(e));
+                convertExceptionToString(e));
         dialog.setSize(new Dimension(580, 180));
         dialog.setLocationRelativeTo(null);
         dialog.setVisible(true);
     }
 
-    public static void createExcepitonDialog(String title, String message,
+    public static void createExceptionDialog(String title, String message,
             String exceptionString) {
         final Frame frame = null;
         final JDialog dlg =
@@ -115,19 +115,19 @@ public class EzDialogFactory {
         dlg.setVisible(true);
     }
 
-    public static void createExcepitonDialog(final Frame frame, String title,
+    public static void createExceptionDialog(final Frame frame, String title,
             String message, Exception e) {
         final JDialog dialog = new JDetailsDialog(frame, title, message,
-                convertExcetpionToString(e));
+                convertExceptionToString(e));
         dialog.setSize(new Dimension(580, 180));
         dialog.setLocationRelativeTo(null);
         dialog.setVisible(true);
     }
 
-    public static void createExcepitonDialog(final Dialog dialog, String title,
+    public static void createExceptionDialog(final Dialog dialog, String title,
             String message, Exception e) {
         final JDialog dlg = new JDetailsDialog(dialog, title, message,
-                convertExcetpionToString(e));
+                convertExceptionToString(e));
         dlg.setSize(new Dimension(580, 180));
         dlg.setLocationRelativeTo(null);
         dlg.setVisible(true);
@@ -138,7 +138,7 @@ public class EzDialogFactory {
      * while printing or closing are printed to stderr, and whatever was captured is still
      * returned.
      */
-    private static String convertExcetpionToString(Exception e) {
+    private static String convertExceptionToString(Exception e) {
         final ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
             e.printStackTrace(new PrintStream(out));

@@ -159,12 +159,12 @@ public abstract class AbstractContentDiffPanel<T extends Model> extends EzDlgPan
             List<Model> filterRightRows = new ArrayList<Model>();
 
             TableDiff tblDiff = diffObj.getTableDiffOfContent(page);
-            Collection<RowDiff> rofDiffs = tblDiff.getRowDiffs().values();
+            Collection<RowDiff> rowDiffs = tblDiff.getRowDiffs().values();
             List<Integer> filteredIndex1 = new ArrayList<Integer>();
             List<Integer> filteredIndex2 = new ArrayList<Integer>();
             // Only rows the diff marks SAME are dropped in filter mode; any other diff type keeps
             // both its left and right rows visible.
-            for (RowDiff rowDiff : rofDiffs) {
+            for (RowDiff rowDiff : rowDiffs) {
                 if (rowDiff.getDiffType() == DiffType.SAME) {
                     // Row numbers outside the current list (for example -1 for a row with no
                     // partner on this side) are skipped, so only real indexes are hidden.
@@ -353,9 +353,9 @@ public abstract class AbstractContentDiffPanel<T extends Model> extends EzDlgPan
         add(splitPane, BorderLayout.CENTER);
         add(detailPanel, BorderLayout.SOUTH);
 
-        ColorDiffTableCellRenderer cdtcr = new ColorDiffTableCellRenderer();
-        table1.setCellRenderer(cdtcr);
-        table2.setCellRenderer(cdtcr);
+        ColorDiffTableCellRenderer renderer = new ColorDiffTableCellRenderer();
+        table1.setCellRenderer(renderer);
+        table2.setCellRenderer(renderer);
     }
 
     /**
@@ -369,11 +369,9 @@ public abstract class AbstractContentDiffPanel<T extends Model> extends EzDlgPan
         String[] columnCodes = getColumnsCodes();
 
         // Null column arrays from a subclass are passed on as null lists, not as empty lists.
-        ModelTableModel<T> tableModel = new ModelTableModel<T>(new ArrayList(),
+        return new ModelTableModel<T>(new ArrayList(),
                 columnNames == null ? null : Arrays.asList(columnNames),
                         columnCodes == null ? null : Arrays.asList(columnCodes));
-
-        return tableModel;
     }
 
     /**
@@ -548,7 +546,7 @@ public abstract class AbstractContentDiffPanel<T extends Model> extends EzDlgPan
                 tblDiff = diffObj.getTableDiffOfContent(page);
             }
 
-            int rghtRow = -1;
+            int rightRow = -1;
             if (table.equals(table1)) {
                 // 右侧是否有配对对象
                 int autoSelectedIndex = tblDiff.rightPair(index);
@@ -559,7 +557,7 @@ public abstract class AbstractContentDiffPanel<T extends Model> extends EzDlgPan
                 } else {
                     table2.clearSelection();
                 }
-                rghtRow = autoSelectedIndex;
+                rightRow = autoSelectedIndex;
             } else {
                 int autoSelectedIndex = tblDiff.leftPair(index);
                 if (autoSelectedIndex <= table1.getRowCount() - 1 && autoSelectedIndex >= 0) { //配对对象不为空
@@ -567,10 +565,10 @@ public abstract class AbstractContentDiffPanel<T extends Model> extends EzDlgPan
                 } else {
                     table1.clearSelection();
                 }
-                // Both branches leave rghtRow holding a row number of the right table: the paired
+                // Both branches leave rightRow holding a row number of the right table: the paired
                 // row when the left table was clicked, the clicked row itself when the right one
                 // was.
-                rghtRow = index;
+                rightRow = index;
             }
 
             /**
@@ -584,21 +582,21 @@ public abstract class AbstractContentDiffPanel<T extends Model> extends EzDlgPan
                 for (int i = 0; i < (list.size() - 1); i++) {
                     Object obj = list.get(i);
                     DiffType diffType = null;
-                    // With no right row (rghtRow == -1) every shown value is blue, the same colour
+                    // With no right row (rightRow == -1) every shown value is blue, the same colour
                     // used for added or deleted cells.
-                    if (rghtRow != -1) {
+                    if (rightRow != -1) {
                         if (filterChkBox.isSelected()) {
                             // The side argument 1 picks the right table in both the filtered diff
-                            // and the page diff, matching rghtRow.
-                            RowDiff rowDiff = tblDiff.getRowDiff(1, rghtRow);
+                            // and the page diff, matching rightRow.
+                            RowDiff rowDiff = tblDiff.getRowDiff(1, rightRow);
                             if (rowDiff != null) {
-                                diffType = ((CellDiff)rowDiff.getCellDiffs().
-                                        get(i)).getDiffType();
+                                diffType = rowDiff.getCellDiffs().
+                                        get(i).getDiffType();
                             } else {
                                 diffType = DiffType.ADD;
                             }
                         } else {
-                            diffType = diffObj.getCellDiffTypeOfContent(page, 1, rghtRow, i);
+                            diffType = diffObj.getCellDiffTypeOfContent(page, 1, rightRow, i);
                         }
                         if (DiffType.SAME == diffType) {
                             txt.append("<font size='4'>");
@@ -626,20 +624,20 @@ public abstract class AbstractContentDiffPanel<T extends Model> extends EzDlgPan
                 for (int i = 0; i < list.size() - 1; i++) {
                     Object obj = list.get(i);
                     DiffType diffType = null;
-                    if (rghtRow != -1) {
+                    if (rightRow != -1) {
                         if (filterChkBox.isSelected()) {
-                            // This uses the right side (1) and rghtRow for the left table's text
+                            // This uses the right side (1) and rightRow for the left table's text
                             // as well, so the left values are coloured by the diff of their paired
                             // right row, cell by cell at the same column index.
-                            RowDiff rowDiff = tblDiff.getRowDiff(1, rghtRow);
+                            RowDiff rowDiff = tblDiff.getRowDiff(1, rightRow);
                             if (rowDiff != null) {
-                                diffType = ((CellDiff)rowDiff.getCellDiffs().
-                                        get(i)).getDiffType();
+                                diffType = rowDiff.getCellDiffs().
+                                        get(i).getDiffType();
                             } else {
                                 diffType = DiffType.ADD;
                             }
                         } else {
-                            diffType = diffObj.getCellDiffTypeOfContent(page, 1, rghtRow, i);
+                            diffType = diffObj.getCellDiffTypeOfContent(page, 1, rightRow, i);
                         }
 
                         if (DiffType.SAME == diffType) {
@@ -682,14 +680,13 @@ public abstract class AbstractContentDiffPanel<T extends Model> extends EzDlgPan
     }
 
     protected void tableKeyReleased(KeyEvent e) {
-        // Key code 8 is backspace, which returns to the page list view when a DiffUI is set. Codes
-        // 38 and 40 are the up and down arrows. Because this runs on key release, the selection
-        // has already moved when the pairing is redone.
-        if (e.getKeyCode() == 8) { //退格键
+        // Backspace returns to the page list view when a DiffUI is set. Because the arrows are
+        // handled on key release, the selection has already moved when the pairing is redone.
+        if (e.getKeyCode() == KeyEvent.VK_BACK_SPACE) { //退格键
             if (diffUI != null) {
                 diffUI.setView(DiffUI.DiffMode.PAGES);
             }
-        } else if (e.getKeyCode() == 38 || e.getKeyCode() == 40) { //↑或↓键
+        } else if (e.getKeyCode() == KeyEvent.VK_UP || e.getKeyCode() == KeyEvent.VK_DOWN) { //↑或↓键
             // This cast assumes the listener is attached only to table1 or table2, as done in
             // initEventAction.
             JEzTable table = (JEzTable) e.getComponent();
@@ -727,9 +724,9 @@ public abstract class AbstractContentDiffPanel<T extends Model> extends EzDlgPan
                     filterChkBox.isSelected()) {
                 rowDiffType = tblDiffOfFilterView.getRowDiff(
                         table.equals(table1) ? 0 : 1, row).getDiffType();
-                cellDiffType = ((CellDiff)tblDiffOfFilterView.getRowDiff(
+                cellDiffType = tblDiffOfFilterView.getRowDiff(
                         table.equals(table1) ? 0 : 1, row).getCellDiffs().
-                        get(column)).getDiffType();
+                        get(column).getDiffType();
             } else {
                 rowDiffType = diffObj.getRowDiffTypeOfContent(page, 
                         table.equals(table1) ? 0 : 1, row);

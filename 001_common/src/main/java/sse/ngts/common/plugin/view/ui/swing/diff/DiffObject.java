@@ -64,8 +64,8 @@ public class DiffObject<T extends Model> {
         return pages;
     }
 
-    public void setPages(List<String> oageNames) {
-        this.pages = oageNames;
+    public void setPages(List<String> pageNames) {
+        this.pages = pageNames;
     }
 
     private Map<String, List<T>> leftContents = new HashMap<String, List<T>>();

@@ -324,8 +324,8 @@ public class TableDiff<T extends Model> {
                 leftLinePairMap.put(i, i);
                 rightLinePairMap.put(i, i);                
                 RowDiff rowDiff = new RowDiff(i, i, 
-                        convertModelToRow((T) leftRows.get(i)),
-                        convertModelToRow((T) rightRows.get(i)));
+                        convertModelToRow(leftRows.get(i)),
+                        convertModelToRow(rightRows.get(i)));
                 rowDiff.doDiff();
                 this.rowDiffs.put(i + "_" + i, rowDiff);
             }
@@ -350,11 +350,11 @@ public class TableDiff<T extends Model> {
         {
         	if(i<leftSize)
         	{
-               leftRowObjs.add(convertModelToRow((T) leftRows.get(i)));
+               leftRowObjs.add(convertModelToRow(leftRows.get(i)));
             }
         	if(i<rightSize)
         	{
-        		rightRowObjs.add(convertModelToRow((T) rightRows.get(i)));
+        		rightRowObjs.add(convertModelToRow(rightRows.get(i)));
         	}
         }
         

@@ -71,7 +71,7 @@ public abstract class AbstractModelTablePanel<T extends Model> extends
 	protected JScrollPane scrollpane;
 	
 	
-	private JCheckBox  compareEnabled ;		
+	private JCheckBox  compareModeCheckBox ;		
 	
 	
 		
@@ -125,8 +125,8 @@ public abstract class AbstractModelTablePanel<T extends Model> extends
 	public JPanel getFilterPanel(boolean isCompareEnabled) {	
 		this.isCompareEnabled = isCompareEnabled;
 		JPanel sorterPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-		this.compareEnabled = new JCheckBox("比较模式");
-		this.compareEnabled.addActionListener(new ActionListener() {
+		this.compareModeCheckBox = new JCheckBox("比较模式");
+		this.compareModeCheckBox.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 
@@ -169,8 +169,8 @@ public abstract class AbstractModelTablePanel<T extends Model> extends
 		// RowRenderer is installed only in compare mode. In other modes the check box is created
 		// but never added to the panel.
 		if (isCompareEnabled){
-			compareEnabled();		
-			sorterPanel.add(this.compareEnabled);
+			installRowRenderers();		
+			sorterPanel.add(this.compareModeCheckBox);
 		}		
 		sorterPanel.add(this.columnsComBox);
 		sorterPanel.add(this.filterTextField);
@@ -180,15 +180,15 @@ public abstract class AbstractModelTablePanel<T extends Model> extends
 	
 	
 	
-	private void compareEnabled() {
+	private void installRowRenderers() {
 		TableColumnModel tcm = table.getColumnModel();
 		for (int i = 0; i < tcm.getColumnCount(); i++) { // 遍历table
 			TableColumn tc = tcm.getColumn(i);
-			TableCellRenderer cell = tc.getCellRenderer();
+			TableCellRenderer renderer = tc.getCellRenderer();
 
 			// Any column that does not already use a SorterTableCellRenderer is given a
 			// RowRenderer. Columns that already have one keep their own renderer.
-			if (cell == null || !(cell instanceof SorterTableCellRenderer)) {
+			if (renderer == null || !(renderer instanceof SorterTableCellRenderer)) {
 				tc.setCellRenderer(new RowRenderer());
 			}
 
@@ -211,8 +211,8 @@ public abstract class AbstractModelTablePanel<T extends Model> extends
 			// here.
 			this.sorter.setRowFilter(null,this.isCompareEnabled,false);
 		} else {
-			boolean  isCompare = compareEnabled.isSelected();
-			Object userObj =  this.columnsComBox.getSelectedItem();
+			boolean  isCompare = compareModeCheckBox.isSelected();
+			Object selectedColumn =  this.columnsComBox.getSelectedItem();
 			RowFilter rowFilter = null;
 			try {
 
@@ -230,19 +230,20 @@ public abstract class AbstractModelTablePanel<T extends Model> extends
 				filTxt = filTxt.replaceAll("\\)", "\\\\)");
 				// SELECTEDALLCN is always entry 0 of the column box. Choosing it matches the text
 				// against every column instead of a single one.
-				if (!userObj.equals(SELECTEDALLCN)) {
-					int rv = -1;
+				if (!selectedColumn.equals(SELECTEDALLCN)) {
+					int columnIndex = -1;
 					String[] columnNames = getColumnsNames();
 					for (int i = 0; i < columnNames.length; i++) {
-						if (userObj.equals(columnNames[i])) {
-							rv = i;
+						if (selectedColumn.equals(columnNames[i])) {
+							columnIndex = i;
 							break;
 						}
 					}
-					// The prefix "(?i)" makes the match case-insensitive. rv is the index of the
-					// chosen name in getColumnsNames(). If the name is not found, rv stays -1.
+					// The prefix "(?i)" makes the match case-insensitive. columnIndex is the index of
+					// the chosen name in getColumnsNames(). If the name is not found, columnIndex stays
+					// -1.
 					rowFilter = RowFilter.<ModelTableModel, Object> regexFilter(
-							"(?i)" + filTxt, rv);
+							"(?i)" + filTxt, columnIndex);
 				} else {
 					rowFilter = RowFilter.<ModelTableModel, Object> regexFilter(
 							"(?i)" + filTxt);
@@ -330,13 +331,12 @@ public abstract class AbstractModelTablePanel<T extends Model> extends
 		String[] columnCodes = getColumnsCodes();
 		Class[] columnClasses = getColumnClasses();
 		// Each null array from a subclass is passed on as a null list and is not converted.
-		ModelTableModel<T> tableModel = new ModelTableModel<T>(
+		return new ModelTableModel<T>(
 				new ArrayList<T>(), columnNames == null ? null : Arrays
 						.asList(columnNames), columnCodes == null ? null : Arrays
 				
 						.asList(columnCodes), columnClasses == null ? null : Arrays
 								.asList(columnClasses));
-		return tableModel;
 	}
 
 	/**
@@ -893,9 +893,9 @@ public abstract class AbstractModelTablePanel<T extends Model> extends
 		JEzPopupMenu menu = new JEzPopupMenu();
 		menu.add(this.exportSelectedDataAction);	
 		menu.add(this.exportCurrentPageDataAction);
-		List<Action> rigthAction = getRightMouseActionMenu();
-		if (rigthAction != null) {
-			for (Action action : rigthAction) {
+		List<Action> rightActions = getRightMouseActionMenu();
+		if (rightActions != null) {
+			for (Action action : rightActions) {
 				menu.add(action);
 			}
 		}
@@ -978,11 +978,11 @@ public abstract class AbstractModelTablePanel<T extends Model> extends
 
 		// Only the rows currently visible, after filtering, are exported, in view order.
 		for (int i = 0; i < getTable().getRowCount(); i++) {
-			List<Object> obj = new ArrayList<Object>();
+			List<Object> row = new ArrayList<Object>();
 			for (int j = 0; j < getTable().getColumnCount(); j++) {
-				obj.add(getTable().getValueAt(i, j));
+				row.add(getTable().getValueAt(i, j));
 			}
-			rows.add(obj);
+			rows.add(row);
 		}
 
 		exportToCsv(rows, fileName);
@@ -1046,7 +1046,7 @@ public abstract class AbstractModelTablePanel<T extends Model> extends
 					CsvToolUtil.print(data, fileName, append);
 					return "SUCCESS";
 				} catch (Exception e) {					
-					EzDialogFactory.createExcepitonDialog("异常", "保存文件出现异常:"
+					EzDialogFactory.createExceptionDialog("异常", "保存文件出现异常:"
 							+ e.getMessage(), e);
 					return "FAILURE";
 				}

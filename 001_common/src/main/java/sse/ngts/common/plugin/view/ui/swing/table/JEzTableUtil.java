@@ -129,9 +129,9 @@ public class JEzTableUtil {
 
             // A header value of null would throw here.
             String columnName = column.getHeaderValue().toString();
-            boolean setLeastColumnWith = true;
+            boolean useLeastColumnWidth = true;
             if (columnName.trim().length() == 0)
-                setLeastColumnWith = false;
+                useLeastColumnWidth = false;
 
             // The header is measured with the column identifier, not the header value. A column
             // whose identifier differs from its header text may be measured wrongly.
@@ -150,7 +150,7 @@ public class JEzTableUtil {
 
                 // The minimum is applied inside the row loop, so a table with zero rows never gets
                 // it. Those columns fall back to the header width alone.
-                if (setLeastColumnWith)
+                if (useLeastColumnWidth)
                     width = Math.max(width, leastColumnWidth);
             }
 

@@ -158,7 +158,7 @@ public class ModelTableModel<T extends Model> extends JEzTableModel {
         // Always returns true once the list is non-empty, even if every model was rejected as a
         // duplicate.
         for (T o : models)
-            addRowModel((T) o, repeated);
+            addRowModel(o, repeated);
         return true;
     }
 
@@ -273,16 +273,16 @@ public class ModelTableModel<T extends Model> extends JEzTableModel {
         List<Object> row = new ArrayList<Object>();
         // Builds one cell per column code, then appends the model itself as the last cell. So the
         // row size is the number of codes plus 1.
-        for (Iterator<String> attI = getColumnCodes().iterator(); attI.hasNext();) {
+        for (Iterator<String> codeIterator = getColumnCodes().iterator(); codeIterator.hasNext();) {
             Object value = "";
             // A NullObj gets a blank cell for every column, but is still appended as the row's
             // model.
             if(model instanceof NullObj){
                 row.add("");
-                attI.next();
+                codeIterator.next();
                 continue;
             }
-            value = CommonUtil.getValueByField(model, attI.next());
+            value = CommonUtil.getValueByField(model, codeIterator.next());
             if (value == null) {
                 row.add("");
             } else if (value instanceof Model) {
@@ -290,8 +290,7 @@ public class ModelTableModel<T extends Model> extends JEzTableModel {
                 // 2020/01/31 13:05:00, so such columns sort as strings.
                 row.add(ModelUtil.getModelDisplayName((Model) value));
             } else if (value instanceof Date) {
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-                row.add(sdf.format((Date) value));
+                row.add(new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format((Date) value));
             } else {
                 row.add(value);
             }
