@@ -47,7 +47,7 @@ public class EnvMgr {
      * directory leaves the folder absent without any error.
      */
     public void prepareDirs() {
-        File archive = new File("./archive/");
+        File archive = new File(EzStepConfig.ARCHIVE_DIR);
         if (!archive.exists()) {
             archive.mkdir();
         }

@@ -23,7 +23,7 @@ public interface EzSTEPCoreConstant {
     /** 启动类型-监控启动 */
     public static final int EZSTEP_STARTMODE_MONITOR = 2;
     /** 监控启动参数 */
-    public static final String EZSTEP_STARTMCMD_MONITOR = "-M";
+    public static final String EZSTEP_STARTCMD_MONITOR = "-M";
     
     /**两次请求发送的间隔时间*/
     public static final int UNIT_INTERVAL         = 50; 

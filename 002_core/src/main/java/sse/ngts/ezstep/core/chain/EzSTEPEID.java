@@ -30,7 +30,7 @@ public interface EzSTEPEID extends EID {
 	public static final int EID_DUMP_MON = APP_PREX + 5;
 
 	/** 打印监视日志成功 */
-	public static final int EID_MONTITOR_LOG_SUCC = APP_PREX + 9;
+	public static final int EID_MONITOR_LOG_SUCC = APP_PREX + 9;
 
 	/** 打印监视日志失败 */
 	public static final int EID_MONITOR_LOG_FAIL = APP_PREX + 10;

@@ -34,9 +34,8 @@ public class CfgHandlerImpl extends SimpleHandler {
 		case EzSTEPEID.EID_CFG_PBU:
 			handleCfgPBU(event);
 			break;
-		// The literal 200000014 equals EID_UPD_TRADER_STATUS (APP_PREX + 14). There is no break,
-		// so it falls through to default, which only breaks.
-		case 200000014:
+		// There is no break, so it falls through to default, which only breaks.
+		case EzSTEPEID.EID_UPD_TRADER_STATUS:
 			updateConfigStatus(event);
 		default:
 			break;
@@ -49,9 +48,9 @@ public class CfgHandlerImpl extends SimpleHandler {
 			log.warn("Invalid event arrived:" + event);
 			return;
 		}
-		PbuConfig b = (PbuConfig) event.getData();
+		PbuConfig pbuConfig = (PbuConfig) event.getData();
 		try {
-			saveParameter(b);
+			saveParameter(pbuConfig);
 		} catch (IOException ie) {
 			log.error("", ie);
 		}
@@ -68,8 +67,7 @@ public class CfgHandlerImpl extends SimpleHandler {
 		// is unknown, getPbuConfig may return null and the setPassword call below would throw.
 		String username = (String) event.getOwner();
 		String newPwd = (String) event.getData();
-		PbuConfigManager oc = PbuConfigManager.getInstance();
-		PbuConfig bean = oc.getPbuConfig(username);
+		PbuConfig bean = PbuConfigManager.getInstance().getPbuConfig(username);
 		bean.setPassword(newPwd);
 		// 更新内存中的密码表, 供登录登出使用
 		PasswordConfiguration.getInstance().update(bean);
@@ -82,7 +80,7 @@ public class CfgHandlerImpl extends SimpleHandler {
 	 *            交易流水线程状态更新事件
 	 */
 	private void updateConfigStatus(Event event) {
-		getChild(ConfigManager.getInstance().getRootConfig(), event);
+		updatePbuPanelEnabled(ConfigManager.getInstance().getRootConfig(), event);
 	}
 
 	/**
@@ -90,7 +88,7 @@ public class CfgHandlerImpl extends SimpleHandler {
 	 * that are PbuConfigPanel instances get toggled: editing is enabled only when the status is
 	 * STOP.
 	 */
-	private void getChild(IConfig root, Event event) {
+	private void updatePbuPanelEnabled(IConfig root, Event event) {
 		List<IConfig> list = root.getChildren();
 		if (list == null || list.size() == 0) {
 			String name = root.getName();
@@ -109,7 +107,7 @@ public class CfgHandlerImpl extends SimpleHandler {
 			return;
 		} else {
 			for (IConfig ic : list) {
-				getChild(ic, event);
+				updatePbuPanelEnabled(ic, event);
 			}
 		}
 	}
@@ -125,10 +123,10 @@ public class CfgHandlerImpl extends SimpleHandler {
 	private void saveParameter(PbuConfig info) throws IOException {
 		// The order matters: the in-memory store is updated, then persisted, then the password
 		// table refreshed. An IOException from save skips the password refresh.
-		PbuConfigManager oc = PbuConfigManager.getInstance();
-		oc.update(info);
-		// 更新oracle配置文件
-		oc.save();
+		PbuConfigManager pbuConfigManager = PbuConfigManager.getInstance();
+		pbuConfigManager.update(info);
+		// 更新交易员配置文件(EzSTEPUser.ini)
+		pbuConfigManager.save();
 		// 更新内存中的密码表, 供登录登出使用
 		PasswordConfiguration.getInstance().update(info);
 	}

@@ -486,14 +486,14 @@ public class EzStepConfig {
 	}
 	
 	/**
-	 * Production means either envNo equals prodEnvNo or envNo appears in ProdEvenoConfig's list.
+	 * Production means either envNo equals prodEnvNo or envNo appears in ProdEnvNoConfig's list.
 	 * The list is consulted only when the first check fails.
 	 */
 	public boolean isProdEnv(){
 		boolean isProdEnv = this.getProdEnvNo().equals(this.envNo);
 		// 可能有多个生产环境，以生产环境配置文件中列出的为准
 		if(!isProdEnv){
-			List<String> list = ProdEvenoConfig.getInstance().getProdEvnoList();
+			List<String> list = ProdEnvNoConfig.getInstance().getProdEnvNoList();
 			for(String proenvNo : list){
 				if(proenvNo.equals(this.envNo)){
 					isProdEnv = true;

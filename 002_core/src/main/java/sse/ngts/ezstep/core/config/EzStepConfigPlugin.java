@@ -10,7 +10,7 @@ import sse.ngts.common.plugin.config.ConfigManager;
  * 配置服务插件,插件入口
  */
 public class EzStepConfigPlugin implements Plugin {
-	private Configbedding ce;
+	private ConfigEmbedding ce;
 
 	/**
 	 * Assumes init() ran first, since ce is only created there.
@@ -27,7 +27,7 @@ public class EzStepConfigPlugin implements Plugin {
 		if (handlerMgr != null) {
 			handlerMgr.registerHandler("EzStepCfgPlugin-Handler", handler);
 		}
-		ce = new Configbedding();
+		ce = new ConfigEmbedding();
 	}
 
 	/**
@@ -38,7 +38,7 @@ public class EzStepConfigPlugin implements Plugin {
     	ce.embed();
 	}
 	
-	class Configbedding{
+	class ConfigEmbedding{
 		public void embed(){
 			//注册配置面板到配置服务，方便集中管理
 			ConfigManager.getInstance().add(new PbuConfigMainPanel());

@@ -228,26 +228,26 @@ public class PasswordConfiguration {
      * @param dbPassword
      */
     public static void generateSecurityDat(List<String> pbus, String csPassword, String dbPassword) {
-        BufferedWriter br = null;
+        BufferedWriter bw = null;
 
         try {
             // The file is truncated, and any earlier entries are lost.
-            br = new BufferedWriter(new FileWriter("cfg/security.dat"));
+            bw = new BufferedWriter(new FileWriter("cfg/security.dat"));
             for (String pbu : pbus) {
                 // Each PBU gets trader id "000001", so its key is the pbu plus "000001". Every PBU
                 // shares the same two passwords.
                 PasswordPair pp = new PasswordPair(pbu + "000001", csPassword, dbPassword);
-                br.write(pp.toString());
+                bw.write(pp.toString());
             }
             // 公共资料库密码信息
             PasswordPair pubDataPP = new PasswordPair(PUB_KEY, "", dbPassword);
-            br.write(pubDataPP.toString());
+            bw.write(pubDataPP.toString());
         } catch (Exception e) {
             log.error(e, e);
         } finally {
             try {
-                if (br != null) {
-                    br.close();
+                if (bw != null) {
+                    bw.close();
                 }
             } catch (IOException e) {
                 log.error(e, e);

@@ -21,7 +21,7 @@ public class PbuConfigMainPanel extends JPanel implements IConfig {
     /**
      * Each child is built once, from the PBU configs present when this panel is constructed.
      */
-    LinkedList<IConfig> childeren = new LinkedList<IConfig>();
+    LinkedList<IConfig> children = new LinkedList<IConfig>();
 
     /**
      * 构造函数
@@ -37,16 +37,16 @@ public class PbuConfigMainPanel extends JPanel implements IConfig {
     private void init() {
         setName("交易员配置");
         // The panel takes each child's name from the PBU's name.
-        for (PbuConfig b : PbuConfigManager.getInstance().getAllPbuConfigs()) {
-            PbuConfigPanel p = new PbuConfigPanel(b.getName());
-            p.parseData(b);
-            this.childeren.add(p);
+        for (PbuConfig pbuConfig : PbuConfigManager.getInstance().getAllPbuConfigs()) {
+            PbuConfigPanel panel = new PbuConfigPanel(pbuConfig.getName());
+            panel.parseData(pbuConfig);
+            this.children.add(panel);
         }
     }
 
     @Override
     public List<IConfig> getChildren() {
-        return this.childeren;
+        return this.children;
     }
 
     public Component getComponent() {

@@ -22,8 +22,8 @@ import sse.ngts.ezstep.core.model.SubscribedPBU;
 public class PbuConfigManager {
 	private static final Logger				log								= Logger.getLogger(PbuConfig.class);
 	public static String					fileName						= "./cfg/EzSTEPUser.ini";
-	public static final int					DEFALUT_WAN_RETRY				= 3;
-	public static final int					DEFALUT_WAN_TIMEOUT				= 10 * 1000;
+	public static final int					DEFAULT_WAN_RETRY				= 3;
+	public static final int					DEFAULT_WAN_TIMEOUT				= 10 * 1000;
 	public static final String				SECT_KEY_DBUSER					= "DbUser";
 	public static final String				SECT_KEY_DBPASSWORD				= "DbPassword";
 	public static final String				SECT_KEY_GWIP					= "Gwip";
@@ -48,7 +48,7 @@ public class PbuConfigManager {
 	public static final String				SECT_KEY_WANTIMEOUT				= "WanTimeOut";
 	public static final String				SECT_PREFIX_OPER				= "[oper";
 	public static final String				SECT_SYSTEM						= "[System]";
-	public static final String				SECT_PUBTABEL					= "[PubTable]";
+	public static final String				SECT_PUBTABLE					= "[PubTable]";
 	
 	private int								beanCnt							= 0;							// 配置的交易员个数
 	private List<PBU>		pbus;
@@ -103,7 +103,7 @@ public class PbuConfigManager {
 	 * 1.load0()-------从文件中读取配置
 	 * 2.parse()-------解析文件内容
 	 * 3.check()-------验证交易员个数是否和配置的值相同
-	 * 4.同步password.ini文件------------
+	 * 4.同步security.dat密码文件------------
 	 * 		PasswordConfiguration.getInstance().synchronize(pbuConfigs);
 	 * 5.PBU初始化---
 	 * 		generatePbu();
@@ -201,7 +201,7 @@ public class PbuConfigManager {
 				continue;
 			}
 
-			if (party.getName().equalsIgnoreCase(SECT_PUBTABEL)) {
+			if (party.getName().equalsIgnoreCase(SECT_PUBTABLE)) {
 				// [PubTable] has to appear before the [operN] sections: parseToBean copies the
 				// public PubDataTable into each operator's connection only if this has already
 				// been parsed.
@@ -238,7 +238,7 @@ public class PbuConfigManager {
 	 * @throws Exception 
 	 */
 	private PbuConfig parseToBean(ConfigParty cp) throws Exception {
-		PbuConfig ocb = new PbuConfig();
+		PbuConfig pbuConfig = new PbuConfig();
 		String username = cp.getProperty(SECT_KEY_OPERCODE);
 		final int operCodLen = 11;
 		// OperCode must be exactly 11 characters after trimming. The first 5 become the member id
@@ -246,11 +246,11 @@ public class PbuConfigManager {
 		if (username == null || username.trim().length() != operCodLen) {
 			throw new Exception("配置项" + SECT_KEY_OPERCODE + "有误(没有配置或者长度不对),请验证后重启动");
 		}
-		ocb.setTraderId(username.substring(5));
-		ocb.setMemberId(username.substring(0, 5));
+		pbuConfig.setTraderId(username.substring(5));
+		pbuConfig.setMemberId(username.substring(0, 5));
 
 		List<LinkPair> lps = parseLinkPairs(cp);
-		ocb.setLinkPairList(lps);
+		pbuConfig.setLinkPairList(lps);
 
 		int iWanRetry = 10000;
 		try {
@@ -264,19 +264,19 @@ public class PbuConfigManager {
 			throw new Exception("交易员" + username + "配置项" + SECT_KEY_WANRETRY + "必须大于0");
 		}
 
-		ocb.setWanRetry(iWanRetry);
+		pbuConfig.setWanRetry(iWanRetry);
 
 		List<SubscribedPBU> sps = parseSubscribedPBUs(cp);
-		ocb.setSubscribedPbuList(sps);
+		pbuConfig.setSubscribedPbuList(sps);
 
-		BrokerDbConn bco = parseBrokerDbConn(cp);
-		bco.setName(username);
+		BrokerDbConn brokerConn = parseBrokerDbConn(cp);
+		brokerConn.setName(username);
 		if (getPubDataDbConnection() != null) {
-			bco.setPubDataTable(getPubDataDbConnection().getPubDataTable());
+			brokerConn.setPubDataTable(getPubDataDbConnection().getPubDataTable());
 		}
 
-		ocb.setBrokerConn(bco);
-		return ocb;
+		pbuConfig.setBrokerConn(brokerConn);
+		return pbuConfig;
 	}
 
 	private List<SubscribedPBU> parseSubscribedPBUs(ConfigParty cp) throws Exception {
@@ -320,8 +320,7 @@ public class PbuConfigManager {
 		}
 		
 		if (subPbuCount != pbuConfigLines.size()) {
-			String str = "配置文件中" + SECT_KEY_SUBSCRIBEDPBUCOUNTS + "值和实际配置的订阅PBU数不一致";
-			throw new Exception(str);
+			throw new Exception("配置文件中" + SECT_KEY_SUBSCRIBEDPBUCOUNTS + "值和实际配置的订阅PBU数不一致");
 		}
 
 		List<SubscribedPBU> subscribed = new ArrayList<SubscribedPBU>();
@@ -397,8 +396,7 @@ public class PbuConfigManager {
 		}
 
 		if (ipPairCount != css.size()) {
-			String str = "配置文件中" + SECT_KEY_GWIPCOUNTS + "值和实际配置的链路组合数不一致";
-			throw new Exception(str);
+			throw new Exception("配置文件中" + SECT_KEY_GWIPCOUNTS + "值和实际配置的链路组合数不一致");
 		}
 
 		List<LinkPair> lps = new ArrayList<LinkPair>();
@@ -424,11 +422,11 @@ public class PbuConfigManager {
 			lp.setCsIP(newCS);
 			lp.setLocalIP(newUplnk);
 
-			int iWanTimeout = DEFALUT_WAN_TIMEOUT;
+			int iWanTimeout = DEFAULT_WAN_TIMEOUT;
 			if (newTimeout != null) {
 				try {
 					// WanTimeOutN is given in seconds and stored in milliseconds, e.g. 5 -> 5000.
-					// Without a timeout key the pair gets DEFALUT_WAN_TIMEOUT (10000 ms).
+					// Without a timeout key the pair gets DEFAULT_WAN_TIMEOUT (10000 ms).
 					iWanTimeout = Integer.parseInt(newTimeout) * 1000;
 				} catch (NumberFormatException nfe) {
 					throw new Exception("配置项" + toKey + "有误,请验证后重启动");
@@ -443,13 +441,11 @@ public class PbuConfigManager {
 			i++;
 		}
 		if (lps.size() == 0) {
-			String str = "配置文件中没有可用的链路配置组合,请验证后重启动";
-			throw new Exception(str);
+			throw new Exception("配置文件中没有可用的链路配置组合,请验证后重启动");
 		}
 
 		if (lps.size() != ipPairCount) {
-			String str = "配置文件中" + SECT_KEY_GWIPCOUNTS + "值和实际配置的链路组合数不一致";
-			throw new Exception(str);
+			throw new Exception("配置文件中" + SECT_KEY_GWIPCOUNTS + "值和实际配置的链路组合数不一致");
 		}
 		return lps;
 	}
@@ -504,10 +500,10 @@ public class PbuConfigManager {
 				if (!(pbuConfig.getBrokerConn() instanceof BrokerDbConn))
 					continue;
 
-				BrokerDbConn temp = (BrokerDbConn) pbuConfig.getBrokerConn();
+				BrokerDbConn existingConn = pbuConfig.getBrokerConn();
 
-				if (temp.getJdbcUrl().equals(jdbcUrl)
-						&& (temp.getReqRespTable().equals(reqRespTable) || temp.getExecReportTable()
+				if (existingConn.getJdbcUrl().equals(jdbcUrl)
+						&& (existingConn.getReqRespTable().equals(reqRespTable) || existingConn.getExecReportTable()
 								.equals(execReportTable))) {
 					throw new Exception("交易员" + cp.getProperty(SECT_KEY_OPERCODE) + "与交易员" + pbuConfig.getName() + "配置重复，请检查配置文件");
 				}
@@ -577,8 +573,7 @@ public class PbuConfigManager {
 
 	private void check() throws Exception {
 		if (this.pbuConfigs.size() < beanCnt) {
-			String str = "配置文件中" + SECT_KEY_OPERATORCOUNTS + "值比实际配置数偏大";
-			throw new Exception(str);
+			throw new Exception("配置文件中" + SECT_KEY_OPERATORCOUNTS + "值比实际配置数偏大");
 		}
 		int maxIndex = pbuConfigs.size() - 1;
 		// Operators beyond OperatorCounts are dropped from the end. For example, with 3 [operN]
@@ -616,8 +611,7 @@ public class PbuConfigManager {
 	}
 
 	public boolean updatePubDataCfg() {
-		String cpName = SECT_PUBTABEL;
-		ConfigParty party = getPartyByName(cpName);
+		ConfigParty party = getPartyByName(SECT_PUBTABLE);
 		if (party == null) {
 			return false;
 		}
@@ -648,18 +642,18 @@ public class PbuConfigManager {
 	 * 
 	 * 根据交易员代码查找，找到后替换相应字段的内容
 	 * 
-	 * @param b
+	 * @param newConfig
 	 *            新的交易员配置
 	 * @return 是否找到并更新
 	 */
-	public boolean update(PbuConfig b) {
+	public boolean update(PbuConfig newConfig) {
 		int idx = 0;
 		boolean hasFound = false;
 		for (PbuConfig bean : this.getAllPbuConfigs()) {
 			// idx ends as the 1-based position of the matching operator. Because parse() fills the
 			// list in [operN] order, this is the N of its section.
 			idx++;
-			if (bean.getMemberId().equals(b.getMemberId()) && bean.getTraderId().equals(b.getTraderId())) {
+			if (bean.getMemberId().equals(newConfig.getMemberId()) && bean.getTraderId().equals(newConfig.getTraderId())) {
 				hasFound = true;
 				break;
 			}
@@ -676,10 +670,10 @@ public class PbuConfigManager {
 
 		// OperCode is rebuilt as member id followed by trader id, the reverse of the split in
 		// parseToBean.
-		party.addOrUpd(SECT_KEY_OPERCODE, b.getMemberId() + b.getTraderId());
+		party.addOrUpd(SECT_KEY_OPERCODE, newConfig.getMemberId() + newConfig.getTraderId());
 
-		if (b.getBrokerConn() != null && b.getBrokerConn() instanceof BrokerDbConn) {
-			BrokerDbConn db = (BrokerDbConn) b.getBrokerConn();
+		if (newConfig.getBrokerConn() != null && newConfig.getBrokerConn() instanceof BrokerDbConn) {
+			BrokerDbConn db = newConfig.getBrokerConn();
 			party.addOrUpd(SECT_KEY_JDBC_DRIVER, db.getJdbcDriver());
 			party.addOrUpd(SECT_KEY_JDBC_URL, db.getJdbcUrl());
 			party.addOrUpd(SECT_KEY_DBUSER, db.getUsername());
@@ -687,12 +681,12 @@ public class PbuConfigManager {
 			party.addOrUpd(SECT_KEY_EXECREPORTTABLE, db.getExecReportTable());
 		}
 
-		party.addOrUpd(SECT_KEY_WANRETRY, "" + b.getWanRetry());
+		party.addOrUpd(SECT_KEY_WANRETRY, "" + newConfig.getWanRetry());
 
 		int i = 0;
-		if (b.getLinkPairList() != null) {
-			party.addOrUpd(SECT_KEY_GWIPCOUNTS, "" + b.getLinkPairList().size());
-			for (LinkPair lp : b.getLinkPairList()) {
+		if (newConfig.getLinkPairList() != null) {
+			party.addOrUpd(SECT_KEY_GWIPCOUNTS, "" + newConfig.getLinkPairList().size());
+			for (LinkPair lp : newConfig.getLinkPairList()) {
 				i++;
 				party.addOrUpd(SECT_KEY_GWIP + i, lp.getCsIP());
 				party.addOrUpd(SECT_KEY_LOCALIP + i, lp.getLocalIP());
@@ -737,8 +731,8 @@ public class PbuConfigManager {
 		// The whole file is rewritten from the cached parties in their original order, including
 		// sections that were read but not used.
 		FileWriter fw = new FileWriter(fileName);
-		for (ConfigParty cpTmp : this.parties) {
-			fw.write(cpTmp.getPartyAsString());
+		for (ConfigParty party : this.parties) {
+			fw.write(party.getPartyAsString());
 		}
 		fw.close();
 	}
@@ -762,15 +756,15 @@ public class PbuConfigManager {
 	 * @return -1 不是，其他 包含的数字
 	 */
 	private int getPrefixNum(String name, String prefix) {
-		String tmp1 = name.trim().toLowerCase();
-		String tmp2 = prefix.trim().toLowerCase();
+		String lowerName = name.trim().toLowerCase();
+		String lowerPrefix = prefix.trim().toLowerCase();
 
-		if (!tmp1.startsWith(tmp2))
+		if (!lowerName.startsWith(lowerPrefix))
 			return -1;
 
-		String tmp = tmp1.substring(tmp2.length());
+		String numberText = lowerName.substring(lowerPrefix.length());
 		try {
-			return Integer.parseInt(tmp);
+			return Integer.parseInt(numberText);
 		} catch (NumberFormatException nfe) {
 			return -1;
 		}

@@ -158,7 +158,7 @@ public class PbuConfigPanel extends JPanel implements IConfig {
         jButtonAddLink = new JButton("增加");
         jButtonAddLink.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                linkTableModel.addRow(new Object[] { "", "", "" + PbuConfigManager.DEFALUT_WAN_TIMEOUT / 1000 });
+                linkTableModel.addRow(new Object[] { "", "", "" + PbuConfigManager.DEFAULT_WAN_TIMEOUT / 1000 });
             }
         });
         jButtonRemoveLink = new JButton("删除");
@@ -202,20 +202,20 @@ public class PbuConfigPanel extends JPanel implements IConfig {
      * 
      * 解析交易员配置到界面输入框 <br>
      *
-     * @param b
+     * @param config
      *            交易员配置
      */
-    public void parseData(PbuConfig b) {
+    public void parseData(PbuConfig config) {
         // Without a config the fields keep what they show.
-        if (b == null) {
+        if (config == null) {
             log.error("PbuConfig of " + pbuName + " is null");
             return;
         }
-        this.pbuConfig = b;
-        jTextFieldPassword.setText(b.getPassword());
-        jTextFieldWanRetry.setText("" + b.getWanRetry());
+        this.pbuConfig = config;
+        jTextFieldPassword.setText(config.getPassword());
+        jTextFieldWanRetry.setText("" + config.getWanRetry());
 
-        BrokerDbConn db = b.getBrokerConn();
+        BrokerDbConn db = config.getBrokerConn();
         jTextFieldDBDriver.setText(db.getJdbcDriver());
         // Tooltips repeat the full driver and URL, which may be wider than the field.
         jTextFieldDBDriver.setToolTipText(jTextFieldDBDriver.getText());
@@ -228,8 +228,8 @@ public class PbuConfigPanel extends JPanel implements IConfig {
 
         stopLinkEditing();
         linkTableModel.setRowCount(0);
-        if (b.getLinkPairList() != null) {
-            for (LinkPair lp : b.getLinkPairList()) {
+        if (config.getLinkPairList() != null) {
+            for (LinkPair lp : config.getLinkPairList()) {
                 // LinkPair holds milliseconds, the page shows seconds as the file does.
                 linkTableModel.addRow(new Object[] { lp.getCsIP(), lp.getLocalIP(), "" + lp.getTimeout() / 1000 });
             }

@@ -11,6 +11,7 @@ import sse.ngts.common.core.framework.chain.Event;
 import sse.ngts.common.core.framework.chain.SimpleEvent;
 import sse.ngts.common.core.model.Model;
 import sse.ngts.common.plugin.view.ui.swing.UIConstant;
+import sse.ngts.ezstep.core.chain.EzSTEPEID;
 
 /**
  * Runtime state of one PBU session; name and ids come from its config, and lamp follows status.
@@ -289,7 +290,7 @@ public class PBU extends Model implements ISession
 		if(lamp != old) {
 			this.lamp = lamp;
 			// notify listeners that the lamp has changed
-			Event e = new SimpleEvent(200001124, null, null, null);
+			Event e = new SimpleEvent(EzSTEPEID.EID_LAMP_CHG, null, null, null);
 			ChainServiceImpl.getInstance().getChain().fireEvent(e);
 		}
 	}

@@ -32,8 +32,8 @@ public class PbuConfig extends Model
 		return traderId;
 	}
 
-	public void setTraderId(String tradeId) {
-		this.traderId = tradeId;
+	public void setTraderId(String traderId) {
+		this.traderId = traderId;
 	}
 	
 	public String getPassword() {

@@ -46,7 +46,7 @@ public class CoreUtils {
             // The bytes are decoded in the charset of the BOM found, UTF-8 without one; closing the
             // reader also closes the file stream.
             try (Reader reader = new InputStreamReader(bomIs, bomIs.hasBOM() ? bomIs.getBOMCharsetName() : "utf-8")) {
-                return (T) GSON.fromJson(reader, clazz);
+                return GSON.fromJson(reader, clazz);
             }
 
 

@@ -29,7 +29,7 @@ final class ConfigTestSupport {
         new File("cfg/security.dat").delete();
         PbuConfigManager.fileName = USER_INI;
         EzStepConfig.fileName = "cfg/ezstep.ini";
-        ProdEvenoConfig.fileName = "cfg/ProdEnvNo.ini";
+        ProdEnvNoConfig.fileName = "cfg/ProdEnvNo.ini";
     }
 
     /** [System], [PubTable] and two operators; oper1 has two links (the second without timeout). */

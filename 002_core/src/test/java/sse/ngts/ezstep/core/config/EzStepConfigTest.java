@@ -26,7 +26,7 @@ public class EzStepConfigTest {
 
     @BeforeClass
     public static void init() throws Exception {
-        new File(ProdEvenoConfig.fileName).delete();
+        new File(ProdEnvNoConfig.fileName).delete();
         ConfigTestSupport.write(EzStepConfig.fileName,
                 "[EzSTEP]\nenvno = 61 \nplatform=BTP\nspecial.timeout=30\nreq.sync.timeout=5\n");
         cfg.init();
@@ -65,8 +65,8 @@ public class EzStepConfigTest {
         cfg.setProdEnvNo("61");
         assertTrue(cfg.isProdEnv());
         cfg.setProdEnvNo("01");
-        ConfigTestSupport.write(ProdEvenoConfig.fileName, "\n 61 \n");
-        ProdEvenoConfig.getInstance().init();
+        ConfigTestSupport.write(ProdEnvNoConfig.fileName, "\n 61 \n");
+        ProdEnvNoConfig.getInstance().init();
         assertTrue(cfg.isProdEnv());
     }
 

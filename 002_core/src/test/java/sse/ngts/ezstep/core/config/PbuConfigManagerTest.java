@@ -36,7 +36,7 @@ public class PbuConfigManagerTest {
         assertEquals("127.0.0.1:9001", c.getLinkPairList().get(0).getCsIP());
         assertEquals(5000, c.getLinkPairList().get(0).getTimeout());
         assertEquals("127.0.0.2", c.getLinkPairList().get(1).getLocalIP());
-        assertEquals(PbuConfigManager.DEFALUT_WAN_TIMEOUT, c.getLinkPairList().get(1).getTimeout());
+        assertEquals(PbuConfigManager.DEFAULT_WAN_TIMEOUT, c.getLinkPairList().get(1).getTimeout());
         assertEquals("54321000001", c.getSubscribedPbuList().get(0).getName());
         assertEquals("REQRESP9", c.getSubscribedPbuList().get(0).getDbtable());
         BrokerDbConn db = c.getBrokerConn();

@@ -16,7 +16,7 @@ import sse.ngts.ezstep.core.EzSTEPCoreConstant;
 import sse.ngts.ezstep.core.config.EzStepConfig;
 import sse.ngts.ezstep.core.config.EzStepConfigPlugin;
 import sse.ngts.ezstep.core.config.PbuConfigManager;
-import sse.ngts.ezstep.core.config.ProdEvenoConfig;
+import sse.ngts.ezstep.core.config.ProdEnvNoConfig;
 import sse.ngts.ezstep.core.config.TasksActiveConfig;
 import sse.ngts.ezstep.plugin.parser.EzStepParserPlugin;
 import sse.ngts.ezstep.plugin.view.ui.ViewUtils;
@@ -35,7 +35,7 @@ public class EzStepApplication implements Application {
     public void start(String[] args) throws Exception {
         // 配置文件有误时异常抛给Main，由其显示错误对话框
         EzStepConfig.getInstance().init();
-        ProdEvenoConfig.getInstance().init();
+        ProdEnvNoConfig.getInstance().init();
         TasksActiveConfig.getInstance().init();
         PbuConfigManager.getInstance().load();
 
@@ -49,7 +49,7 @@ public class EzStepApplication implements Application {
 
         // EnvMgr发出平台事件(1)，配置处理器据此设置生产环境号
         EnvMgr envMgr = EnvMgr.getInstance();
-        if (args != null && Arrays.asList(args).contains(EzSTEPCoreConstant.EZSTEP_STARTMCMD_MONITOR)) {
+        if (args != null && Arrays.asList(args).contains(EzSTEPCoreConstant.EZSTEP_STARTCMD_MONITOR)) {
             envMgr.getUserContext().setStartupMode(EzSTEPCoreConstant.EZSTEP_STARTMODE_MONITOR);
         }
         envMgr.prepareDirs();

@@ -10,10 +10,7 @@ public class ExternalRefData extends Entity{
     public static final String TABLE_COLUMN_TABLIDCOD = "tablidcod";
     public static final String TABLE_COLUMN_TEXT = "text";
     public static final String TABLE_COLUMN_BIZDATE = "bizdate";
-    /**
-     * Named SEQNUM but maps to the "recordtimestamp" column, not a sequence number column.
-     */
-    public static final String TABLE_COLUMN_SEQNUM = "recordtimestamp";
+    public static final String TABLE_COLUMN_TIMESTAMP = "recordtimestamp";
 
     private String tablIdCod;
     private String text;

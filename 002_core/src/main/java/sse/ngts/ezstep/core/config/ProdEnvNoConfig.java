@@ -13,32 +13,32 @@ import org.ini4j.InvalidFileFormatException;
 /**
  * 交易平台生产环境号配置文件读取
  */
-public class ProdEvenoConfig {
-    private static final Logger log = Logger.getLogger(ProdEvenoConfig.class);
+public class ProdEnvNoConfig {
+    private static final Logger log = Logger.getLogger(ProdEnvNoConfig.class);
 
-    private static ProdEvenoConfig instance = null;
+    private static ProdEnvNoConfig instance = null;
 
     public static String fileName = "cfg/ProdEnvNo.ini";
 
-    public List<String> prodEvnoList = new ArrayList<String>();
+    public List<String> prodEnvNoList = new ArrayList<String>();
 
     /**
      * Lazy creation without synchronization.
      */
-    public static ProdEvenoConfig getInstance() {
+    public static ProdEnvNoConfig getInstance() {
         if (null == instance) {
-            instance = new ProdEvenoConfig();
+            instance = new ProdEnvNoConfig();
         }
         return instance;
     }
 
-    private ProdEvenoConfig() {
+    private ProdEnvNoConfig() {
         // Environment numbers "00" to "04" are always present. The file can only add to them.
-        this.prodEvnoList.add("00");
-        this.prodEvnoList.add("01");
-        this.prodEvnoList.add("02");
-        this.prodEvnoList.add("03");
-        this.prodEvnoList.add("04");
+        this.prodEnvNoList.add("00");
+        this.prodEnvNoList.add("01");
+        this.prodEnvNoList.add("02");
+        this.prodEnvNoList.add("03");
+        this.prodEnvNoList.add("04");
     }
 
     /**
@@ -65,8 +65,8 @@ public class ProdEvenoConfig {
                 }
                 // Lines are trimmed and de-duplicated. Blank lines are skipped, and order of first
                 // appearance is kept.
-                if (!prodEvnoList.contains(line.trim())) {
-                    prodEvnoList.add(line.trim());
+                if (!prodEnvNoList.contains(line.trim())) {
+                    prodEnvNoList.add(line.trim());
                 }
             }
         } finally {
@@ -74,8 +74,8 @@ public class ProdEvenoConfig {
         }
     }
 
-    public List<String> getProdEvnoList() {
-        return prodEvnoList;
+    public List<String> getProdEnvNoList() {
+        return prodEnvNoList;
     }
 
 }
