@@ -7,6 +7,7 @@ import java.net.URLClassLoader;
 
 import org.apache.log4j.Logger;
 
+import sse.ngts.common.plugin.database.DatabaseAccessObjectConst;
 import sse.ngts.common.plugin.database.jdbc.JdbcDaoFactory;
 import sse.ngts.ezstep.core.config.EzStepConfig;
 import sse.ngts.ezstep.core.model.BrokerDbConn;
@@ -26,26 +27,26 @@ public class EzStepJdbcDaoFactory extends JdbcDaoFactory {
 	 */
 	protected void setDriverName(String driverName) throws ClassNotFoundException {
 		if (driverName.endsWith("DB2Driver")) {
-			mDbType = 4;
+			mDbType = DatabaseAccessObjectConst.DBMS_TYP_DB2;
 		} else if (driverName.endsWith("OracleDriver")) {
-			mDbType = 3;
+			mDbType = DatabaseAccessObjectConst.DBMS_TYP_ORACLE;
 		} else if (driverName.endsWith("SybDriver")) {
-			mDbType = 2;
+			mDbType = DatabaseAccessObjectConst.DBMS_TYP_SYBASE;
 		} else if (driverName.endsWith("SQLServerDriver")) {
-			mDbType = 1;
+			mDbType = DatabaseAccessObjectConst.DBMS_TYP_SQLSERVER;
 		} else if (driverName.endsWith("h2.Driver")) {
-			mDbType = 6;
+			mDbType = DatabaseAccessObjectConst.DBMS_TYP_H2;
 		} else if (driverName.endsWith("mysql.jdbc.Driver") || driverName.endsWith("mysql.cj.jdbc.Driver")) {
-			mDbType = 7;
+			mDbType = DatabaseAccessObjectConst.DBMS_TYP_MYSQL;
 		}
 	}
 
 	// Adds the driver jar to the system class loader via reflection, then loads the driver class.
-	private void loadDriver(String jarUrl, String jdbcDriver) throws Exception {
+	private void loadDriver(String jarPath, String jdbcDriver) throws Exception {
 		Method method = null;
 		boolean accessible = false;
 		try {
-			File jarFile = new File(jarUrl);
+			File jarFile = new File(jarPath);
 			method = URLClassLoader.class.getDeclaredMethod("addURL", new Class[] { URL.class });
 			accessible = method.isAccessible();
 			method.setAccessible(true);
@@ -57,9 +58,9 @@ public class EzStepJdbcDaoFactory extends JdbcDaoFactory {
 			Class.forName(jdbcDriver);
 		} catch (Exception e) {
 			log.error("Load sql server driver error", e);
-			// mDbType is reset to 0 before rethrowing, so a failed load never keeps a type set
-			// earlier.
-			mDbType = 0;
+			// mDbType is reset to DBMS_TYP_UNKNOWN before rethrowing, so a failed load never keeps a
+			// type set earlier.
+			mDbType = DatabaseAccessObjectConst.DBMS_TYP_UNKNOWN;
 			throw e;
 		} finally {
 			// Restores the original accessibility flag whether or not loading succeeded.

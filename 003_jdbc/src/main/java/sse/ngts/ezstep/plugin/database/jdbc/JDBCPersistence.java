@@ -4,6 +4,7 @@ import java.sql.BatchUpdateException;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -210,23 +211,23 @@ public class JDBCPersistence implements IPersistence, InternalMonitorListener, D
                 while (rs.next()) {
                     ReqResp rec = new ReqResp();
                     rec.setId(rs.getInt("reqnum"));
-                    String temp = rs.getString("reqid");
+                    String value = rs.getString("reqid");
                     // reqid, securityid, ordstatus and the timestamp are trimmed, and null is kept
                     // as null. reff and pbu are stored exactly as returned. reqtext goes through
                     // trimSpaceCharacter.
-                    rec.setReqID(temp == null ? null : temp.trim());
-                    temp = rs.getString("reff");
-                    rec.setReff(temp);
-                    temp = rs.getString("pbu");
-                    rec.setPbu(temp);
-                    temp = rs.getString("securityid");
-                    rec.setSecurityID(temp == null ? null : temp.trim());
-                    temp = rs.getString("ordstatus");
-                    rec.setOrdStatus(temp == null ? null : temp.trim());
-                    temp = rs.getString("reqtext");
-                    rec.setReqText(StringUtil.trimSpaceCharacter(temp));
-                    temp = rs.getString("recordtimestamp");
-                    rec.setTimeStamp(temp == null ? null : temp.trim());
+                    rec.setReqID(value == null ? null : value.trim());
+                    value = rs.getString("reff");
+                    rec.setReff(value);
+                    value = rs.getString("pbu");
+                    rec.setPbu(value);
+                    value = rs.getString("securityid");
+                    rec.setSecurityID(value == null ? null : value.trim());
+                    value = rs.getString("ordstatus");
+                    rec.setOrdStatus(value == null ? null : value.trim());
+                    value = rs.getString("reqtext");
+                    rec.setReqText(StringUtil.trimSpaceCharacter(value));
+                    value = rs.getString("recordtimestamp");
+                    rec.setTimeStamp(value == null ? null : value.trim());
 
                     list.add(rec);
                 }
@@ -437,8 +438,7 @@ public class JDBCPersistence implements IPersistence, InternalMonitorListener, D
                 if (!rs.next()) {
                     return 0;
                 }
-                int i = rs.getInt(1);
-                return i;
+                return rs.getInt(1);
             } catch (SQLException e) {
                 log.error("getProcedMaxOrdRec", e);
                 throw e;
@@ -859,9 +859,9 @@ public class JDBCPersistence implements IPersistence, InternalMonitorListener, D
             log.error(pbuName + " failed to execute sql: " + sql + " - ", bue);
             int result[] = bue.getUpdateCounts();
             for (int i = 0; i < result.length; i++) {
-                // -3 is Statement.EXECUTE_FAILED. Index i is matched to entities.get(i), which
-                // assumes the driver reports one count per entity in submission order.
-                if (result[i] == -3) {
+                // Index i is matched to entities.get(i), which assumes the driver reports one
+                // count per entity in submission order.
+                if (result[i] == Statement.EXECUTE_FAILED) {
                     log.error(pbuName + " failed entity: " + entities.get(i));
                 }
             }
@@ -1000,7 +1000,7 @@ public class JDBCPersistence implements IPersistence, InternalMonitorListener, D
             log.error(pbuName + " failed to execute sql: " + sql + " - ", bue);
             int result[] = bue.getUpdateCounts();
             for (int i = 0; i < result.length; i++) {
-                if (result[i] == -3) {
+                if (result[i] == Statement.EXECUTE_FAILED) {
                     log.error(pbuName + " failed entity: " + entities.get(i));
                 }
             }
@@ -1129,7 +1129,7 @@ public class JDBCPersistence implements IPersistence, InternalMonitorListener, D
         // Records timing in milliseconds since the start: t1 after executeBatch, t2 after commit,
         // t3 in the finally block. For example, 7,500,000 ns divides by 1000 twice to 7 ms. If the
         // call fails before execution, t1 and t2 are logged as 0.
-        long t_ = System.nanoTime();
+        long startNanos = System.nanoTime();
         PreparedStatement pstmt = null;
         String sql = null;
         EzStepJdbcDaoFactory factory = EzStepJDBCDAOMgr.getDAOFactory(pbu);
@@ -1186,16 +1186,16 @@ public class JDBCPersistence implements IPersistence, InternalMonitorListener, D
             }
 
             pstmt.executeBatch();
-            t1 = (System.nanoTime() - t_) / 1000 / 1000;
+            t1 = (System.nanoTime() - startNanos) / 1000 / 1000;
             // There is no null check on the factory here: the earlier connection check is the only
             // guard, and it runs only when the first element is a ReqResp.
             factory.getConn().commit();
-            t2 = (System.nanoTime() - t_) / 1000 / 1000;
+            t2 = (System.nanoTime() - startNanos) / 1000 / 1000;
         } catch (BatchUpdateException bue) {
             log.error(pbuName + " failed to execute sql: " + sql + " - ", bue);
             int result[] = bue.getUpdateCounts();
             for (int i = 0; i < result.length; i++) {
-                if (result[i] == -3) {
+                if (result[i] == Statement.EXECUTE_FAILED) {
                     log.error(pbuName + " failed entity: " + entities.get(i));
                 }
             }
@@ -1212,7 +1212,7 @@ public class JDBCPersistence implements IPersistence, InternalMonitorListener, D
                 pstmt.close();
             }
 
-            long t3 = (System.nanoTime() - t_) / 1000 / 1000;
+            long t3 = (System.nanoTime() - startNanos) / 1000 / 1000;
             log.log(CustomLevel.CUSTOM_LEVEL, "[upt " + entities.size() + " : "
                     + t1 + " " + t2 + " " + t3 + "]");
         }
@@ -2034,11 +2034,11 @@ public class JDBCPersistence implements IPersistence, InternalMonitorListener, D
             while (rs.next()) {
                 List<String> fields = new ArrayList<String>();
                 for (int columnIndex = 1; columnIndex <= size; ++columnIndex) {
-                    String tmp = rs.getString(columnIndex);
-                    if (tmp != null) {
-                        tmp = StringUtil.trimSpaceCharacter(tmp);
+                    String value = rs.getString(columnIndex);
+                    if (value != null) {
+                        value = StringUtil.trimSpaceCharacter(value);
                     }
-                    fields.add(tmp);
+                    fields.add(value);
                 }
                 list.add(fields);
             }

@@ -47,7 +47,7 @@ public class EzStepToValuesSpecialType extends ToValuesSpecialType {
         }
 
         // Names are case-sensitive, e.g. "TimFe", not "TimeFe".
-        Integer type = (Integer) typeMap.get( specialType );
+        Integer type = typeMap.get( specialType );
         if (type == null) {
             log.error( "Unknown special type: " + specialType );
             return null;
