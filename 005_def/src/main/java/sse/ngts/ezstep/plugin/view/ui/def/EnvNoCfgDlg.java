@@ -26,6 +26,7 @@ import sse.ngts.common.plugin.view.ui.swing.pane.JEzPanel;
 import sse.ngts.common.plugin.view.ui.swing.text.SimpleDocument;
 import sse.ngts.ezstep.core.EnvMgr;
 import sse.ngts.ezstep.core.UserContext;
+import sse.ngts.ezstep.core.chain.EzSTEPEID;
 import sse.ngts.ezstep.core.config.EzStepConfig;
 import sse.ngts.ezstep.core.config.PbuConfigManager;
 import sse.ngts.ezstep.core.model.PBU;
@@ -43,8 +44,8 @@ public class EnvNoCfgDlg extends JEzPanel implements JEzDialogInterface {
 	private JLabel jLabelGuide = new JLabel();
 	
 	private JPanel jPanelCfg = new JPanel();
-	private JLabel jLabelPlatfom = new JLabel();
-	private JComboBox jComboBoxPlatfom = new JComboBox();
+	private JLabel jLabelPlatform = new JLabel();
+	private JComboBox jComboBoxPlatform = new JComboBox();
 	
 	private JEzDialog dialog;
 		
@@ -73,21 +74,21 @@ public class EnvNoCfgDlg extends JEzPanel implements JEzDialogInterface {
 		envDoc.setMaxLength(2);
 		jTextFieldEnvNo.setDocument(envDoc);
 		
-		// Enter in the field clicks the same button that perform routes to doOk (id 2). The
-		// listener only fires once the dialog is shown, so dialog is set by then.
+		// Enter in the field clicks the same button that perform routes to doOk (JEzDialog.OK).
+		// The listener only fires once the dialog is shown, so dialog is set by then.
 		jTextFieldEnvNo.addKeyListener(new KeyAdapter() {
 			
 			public void keyTyped(KeyEvent e) {
 				if (e.getKeyChar() == KeyEvent.VK_ENTER) {
-					dialog.getButtonInstance(2).doClick();
+					dialog.getButtonInstance(JEzDialog.OK).doClick();
 				}
 			}
 		});
 		
-		jLabelPlatfom.setText("后台平台");
+		jLabelPlatform.setText("后台平台");
 		// These strings are what getPlatform is matched against in transferData and doOk, and what
 		// UserContext.convertPlatform receives.
-		jComboBoxPlatfom.setModel(new DefaultComboBoxModel(new String[]{"ATP","DTP","ITP"}));
+		jComboBoxPlatform.setModel(new DefaultComboBoxModel(new String[]{"ATP","DTP","ITP"}));
 				
 		jLabelEnv.setText("后台环境号：");
 		jLabelGuide.setText("<html>如果您需要连接生产环境，请设置生产环境的平台及环境号<br>" +
@@ -97,9 +98,9 @@ public class EnvNoCfgDlg extends JEzPanel implements JEzDialogInterface {
 		jPanelCfg.setBorder(envTitleBdr);
 		
 		jPanelCfg.setLayout(new GridBagLayout());
-		jPanelCfg.add(jLabelPlatfom, 	new GridBagConstraints(0, 0, 1, 1, 1.0, 1.0
+		jPanelCfg.add(jLabelPlatform, 	new GridBagConstraints(0, 0, 1, 1, 1.0, 1.0
 				, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5, 5, 5, 0), 0, 0));
-		jPanelCfg.add(jComboBoxPlatfom, new GridBagConstraints(1, 0, 1, 1, 1.0, 1.0
+		jPanelCfg.add(jComboBoxPlatform, new GridBagConstraints(1, 0, 1, 1, 1.0, 1.0
 				, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, new Insets(5, 0, 5, 5), 0, 0));
 		jPanelCfg.add(jLabelEnv, 		new GridBagConstraints(0, 1, 1, 1, 1.0, 1.0
 				, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5, 5, 5, 0), 0, 0));
@@ -134,7 +135,7 @@ public class EnvNoCfgDlg extends JEzPanel implements JEzDialogInterface {
 		if (! validateEnvNo(envNoStr)) {
 			return false;
 		}
-		String platform = (String)jComboBoxPlatfom.getSelectedItem();
+		String platform = (String)jComboBoxPlatform.getSelectedItem();
 		// Resubmitting the same platform and number counts as an error, so no events fire for a
 		// no-op.
 		if ( EzStepConfig.getInstance().getEnvNo().equals(envNoStr) &&
@@ -187,22 +188,22 @@ public class EnvNoCfgDlg extends JEzPanel implements JEzDialogInterface {
     	ChainServiceImpl.getInstance().getChain().fireEvent(event);
     	
     	//更换pbu配置表格列内容
-    	Event e = new SimpleEvent(200001125, null, null, null);
+    	Event e = new SimpleEvent(EzSTEPEID.EID_ENVNO_CHG, null, null, null);
 		ChainServiceImpl.getInstance().getChain().fireEvent(e);
 	}
 	
 	private void transferData() {
 		// The concatenation turns the stored value into a String for the field.
 		jTextFieldEnvNo.setText(""+EzStepConfig.getInstance().getEnvNo());
-		jComboBoxPlatfom.setSelectedItem(EzStepConfig.getInstance().getPlatform());
+		jComboBoxPlatform.setSelectedItem(EzStepConfig.getInstance().getPlatform());
 	}
 	
 	/**
-	 * Only resource 2 is checked; every other button returns true without validation.
+	 * Only JEzDialog.OK is checked; every other button returns true without validation.
 	 */
 	public boolean perform(int nResourceID) {
 		switch (nResourceID) {
-		case 2:
+		case JEzDialog.OK:
 			return doOk();
 		default:
 			return true;

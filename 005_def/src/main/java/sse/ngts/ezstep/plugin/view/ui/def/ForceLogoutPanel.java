@@ -22,6 +22,7 @@ import sse.ngts.common.plugin.view.UIManager;
 import sse.ngts.common.plugin.view.ui.swing.dialog.JEzDialog;
 import sse.ngts.common.plugin.view.ui.swing.dialog.JEzDialogInterface;
 import sse.ngts.common.plugin.view.ui.swing.pane.JEzPanel;
+import sse.ngts.ezstep.core.chain.EzSTEPEID;
 import sse.ngts.ezstep.core.config.EzStepConfig;
 import sse.ngts.ezstep.core.config.PbuConfigManager;
 import sse.ngts.ezstep.core.model.PBU;
@@ -87,7 +88,7 @@ public class ForceLogoutPanel extends JEzPanel implements JEzDialogInterface {
 		map.put("pbu", pbu);
 		map.put("operationType", "FORCE");
 		map.put("trigger", this);
-		Event event = new SimpleEvent(200000020, map, pbu.getName(), txt);
+		Event event = new SimpleEvent(EzSTEPEID.EID_PBU_FORCE_LOGOUT, map, pbu.getName(), txt);
 		ChainServiceImpl.getInstance().getChain().fireEvent(event);
 		return true;
 	}
@@ -100,11 +101,11 @@ public class ForceLogoutPanel extends JEzPanel implements JEzDialogInterface {
 	}
 
 	/**
-	 * Only resource 2 is checked; every other button returns true without validation.
+	 * Only JEzDialog.OK is checked; every other button returns true without validation.
 	 */
 	public boolean perform(int nResourceID) {
 		switch (nResourceID) {
-		case 2:
+		case JEzDialog.OK:
 			return doOk();
 		default:
 			return true;

@@ -22,6 +22,8 @@ import sse.ngts.common.core.framework.chain.SimpleEvent;
 import sse.ngts.common.plugin.view.UIManager;
 import sse.ngts.common.plugin.view.ui.UIUtils;
 import sse.ngts.common.plugin.view.ui.swing.UIConstant;
+import sse.ngts.ezstep.core.EzSTEPCoreConstant;
+import sse.ngts.ezstep.core.chain.EzSTEPEID;
 import sse.ngts.ezstep.core.config.EzStepConfig;
 import sse.ngts.ezstep.core.config.PbuConfigManager;
 import sse.ngts.ezstep.core.model.PBU;
@@ -41,7 +43,7 @@ public class MenuManager {
 	private Action configEnvNoAction = new ConfigEnvNoAction();
 	private Action batchLoginAction  = new BatchLoginAction();
 	private Action batchLogoutAction = new BatchLogoutAction();
-	private Action forceLogutAction	 = new ForceLogoutAction();
+	private Action forceLogoutAction	 = new ForceLogoutAction();
 	private Action dbTruncateAction	 = new DbTruncateAction();
 	private Action dbInsertEmptyRecordAction = new DBInsertEmptyRecordAction();
 	private Action configQuartzAction = new ConfigQuartzAction();
@@ -105,7 +107,7 @@ public class MenuManager {
 			}
 		});
 		
-		JMenuItem forceLogoutItem = new JMenuItem(forceLogutAction);
+		JMenuItem forceLogoutItem = new JMenuItem(forceLogoutAction);
 		
 		JMenuItem configQuartzItem = new JMenuItem(configQuartzAction);
 		
@@ -162,28 +164,28 @@ public class MenuManager {
 		 * member ids comma-separated, e.g. ids 1001 and 1002 give "1001, 1002".
 		 */
 		private void batchLogin() {
-			List<PBU> lists = parent.getPbuTablePanel().getAllCheckedPbus();
-			if ( lists != null && lists.size() > 0 ) {
-				String operNameList = "";
+			List<PBU> checkedPbus = parent.getPbuTablePanel().getAllCheckedPbus();
+			if ( checkedPbus != null && checkedPbus.size() > 0 ) {
+				String memberIdList = "";
 				
-				for ( PBU pbu : lists ) {
-					if ( "".equals(operNameList) ) 
-						operNameList = operNameList + pbu.getMemberId();
+				for ( PBU pbu : checkedPbus ) {
+					if ( "".equals(memberIdList) ) 
+						memberIdList = memberIdList + pbu.getMemberId();
 					else
-						operNameList = operNameList + ", " + pbu.getMemberId();
+						memberIdList = memberIdList + ", " + pbu.getMemberId();
 				}
 				
-				if ( operNameList == "" )
+				if ( memberIdList == "" )
 					return;
 				int result = 
 					JOptionPane.showConfirmDialog(
 							UIManager.getInstance().getFrame(),
-							"确认要启动以下PBU么？\n" + operNameList,
+							"确认要启动以下PBU么？\n" + memberIdList,
 							"启动确认",
 							JOptionPane.YES_NO_OPTION);
-				// 0 is JOptionPane.YES_OPTION; "No" or closing the box starts nothing.
-				if ( result == 0 ) {
-					for ( PBU pbu : lists ) {
+				// "No" or closing the box starts nothing.
+				if ( result == JOptionPane.YES_OPTION ) {
+					for ( PBU pbu : checkedPbus ) {
 						
 						// Each PBU gets the current config from PbuConfigManager before its event
 						// fires, so edits made since loading take effect. There is one event per
@@ -198,9 +200,9 @@ public class MenuManager {
 						// single one.
 						Map<String, Object> map = new HashMap<String, Object>();
 						map.put("pbu", pbu);
-						map.put("operationType", "BATCH");
+						map.put("operationType", EzSTEPCoreConstant.OPERATION_TYPE_BATCH);
 						map.put("trigger", this);
-						Event event = new SimpleEvent(200000001, map, pbu.getName(), null);
+						Event event = new SimpleEvent(EzSTEPEID.EID_USER_LOGIN, map, pbu.getName(), null);
 						ChainServiceImpl.getInstance().getChain().fireEvent(event);
 					}
 				}
@@ -229,33 +231,33 @@ public class MenuManager {
 		 * PBU.
 		 */
 		private void batchLogout() {
-			List<PBU> lists = parent.getPbuTablePanel().getAllCheckedPbus();
-			if ( lists != null && lists.size() > 0 ) {
-				String operNameList = "";
-				for ( PBU pbu : lists ) {
-					if ( "".equals(operNameList) ) 
-						operNameList = operNameList + pbu.getMemberId();
+			List<PBU> checkedPbus = parent.getPbuTablePanel().getAllCheckedPbus();
+			if ( checkedPbus != null && checkedPbus.size() > 0 ) {
+				String memberIdList = "";
+				for ( PBU pbu : checkedPbus ) {
+					if ( "".equals(memberIdList) ) 
+						memberIdList = memberIdList + pbu.getMemberId();
 					else
-						operNameList = operNameList + ", " + pbu.getMemberId();
+						memberIdList = memberIdList + ", " + pbu.getMemberId();
 				}
-				if ( operNameList == "" )
+				if ( memberIdList == "" )
 					return;
 				int result = 
 					JOptionPane.showConfirmDialog(
 							UIManager.getInstance().getFrame(),
-							"确认要停止以下PBU么？\n" + operNameList,
+							"确认要停止以下PBU么？\n" + memberIdList,
 							"停止确认",
 							JOptionPane.YES_NO_OPTION);
-				if ( result == 0 ) {
-					for ( PBU pbu : lists ) {
+				if ( result == JOptionPane.YES_OPTION ) {
+					for ( PBU pbu : checkedPbus ) {
 						PbuConfig config = PbuConfigManager.getInstance().getPbuConfig(pbu.getName());
 						pbu.setPbuConfig(config);
 						String txt = pbu.getName() + " manually batch logout";
 						Map<String, Object> map = new HashMap<String, Object>();
 						map.put("pbu", pbu);
-						map.put("operationType", "BATCH");
+						map.put("operationType", EzSTEPCoreConstant.OPERATION_TYPE_BATCH);
 						map.put("trigger", this);
-						Event event = new SimpleEvent(200000002, map, pbu.getName(), txt);
+						Event event = new SimpleEvent(EzSTEPEID.EID_USER_LOGOUT, map, pbu.getName(), txt);
 						ChainServiceImpl.getInstance().getChain().fireEvent(event);
 					}
 				}

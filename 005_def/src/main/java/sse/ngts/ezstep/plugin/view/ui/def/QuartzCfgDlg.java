@@ -200,11 +200,11 @@ public class QuartzCfgDlg extends JEzPanel implements JEzDialogInterface {
 	}
 
 	/**
-	 * Only resource 2 is checked; every other button returns true without validation.
+	 * Only JEzDialog.OK is checked; every other button returns true without validation.
 	 */
 	public boolean perform(int nResourceID) {
 		switch (nResourceID) {
-		case 2:
+		case JEzDialog.OK:
 			return doOk();
 		default:
 			return true;
